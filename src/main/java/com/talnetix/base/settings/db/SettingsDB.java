@@ -1,0 +1,259 @@
+package com.talnetix.base.settings.db;
+
+import com.talnetix.tech.util.FileMgr;
+
+import java.beans.XMLDecoder;
+import java.beans.XMLEncoder;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Saves and loads settings objects as java.beans XML files named <objName>.xml under the "xml"
+ * folder of FileMgr's temporary path.
+ */
+public class SettingsDB {
+	private static Logger logger = Logger.getLogger("com.talnetix.base.settings");
+
+	/**
+	 * Class objects are resolved by name on first use and then cached in these fields; each type
+	 * is registered with its matching persistence delegate.
+	 */
+	static Class archiveCallsTypeClass;
+
+	static Class archiveDeviceTypeClass;
+
+	static Class archivePeriodTypeClass;
+
+	static Class beepTypeClass;
+
+	static Class channelTypeClass;
+
+	static Class extensionEventPeriodTypeClass;
+
+	static Class isdnCountryCodeTypeClass;
+
+	static Class isdnDialPlanTypeClass;
+
+	static Class isdnInterfaceTypeClass;
+
+	static Class isdnLineCodeTypeClass;
+
+	static Class isdnLineFrameTypeClass;
+
+	static Class isdnProtocolTypeClass;
+
+	static Class languageTypeClass;
+
+	static Class networkShareTypeClass;
+
+	static Class rodModeTypeClass;
+
+	static Class smdrCollectorTypeClass;
+
+	static Class snifferCallManagerTypeClass;
+
+	static Class snifferClientConnectionTypeClass;
+
+	static Class snmpTrapTypeClass;
+
+	static Class triggerTypeClass;
+
+	/**
+	 * Failures are logged at debug level only and never reach the caller, so a failed save is
+	 * silent at the default log level.
+	 */
+	protected void writeSettings(String objName, Object o) {
+		try {
+			// Example: objName "session" gives <temporary path>/xml/session.xml; the xml directory
+			// is not created here, so a missing directory makes FileOutputStream throw.
+			String fullPathName = new StringBuffer().append(
+					FileMgr.getTemporaryPath()).append(File.separator).append(
+					"xml").append(File.separator).append(objName).append(".xml")
+					.toString();
+
+			logger
+					.info(new StringBuffer().append("Writing settings to ")
+							.append(fullPathName).toString());
+
+			FileOutputStream fileOut = new FileOutputStream(fullPathName);
+			XMLEncoder e = new XMLEncoder(new BufferedOutputStream(fileOut));
+			// Delegates must be registered before writeObject; without them the encoder cannot
+			// write these types, which have only private or index-based construction.
+			e
+					.setPersistenceDelegate(
+							(archiveCallsTypeClass == null ? (archiveCallsTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.ArchiveCallsType"))
+									: archiveCallsTypeClass),
+							new ArchiveCallsTypePD());
+			e
+					.setPersistenceDelegate(
+							(archiveDeviceTypeClass == null ? (archiveDeviceTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.ArchiveDeviceType"))
+									: archiveDeviceTypeClass),
+							new ArchiveDeviceTypePD());
+			e
+					.setPersistenceDelegate(
+							(archivePeriodTypeClass == null ? (archivePeriodTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.ArchivePeriodType"))
+									: archivePeriodTypeClass),
+							new ArchivePeriodTypePD());
+			e
+					.setPersistenceDelegate(
+							(beepTypeClass == null ? (beepTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.BeepType"))
+									: beepTypeClass), new BeepTypePD());
+			e
+					.setPersistenceDelegate(
+							(channelTypeClass == null ? (channelTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.ChannelType"))
+									: channelTypeClass), new ChannelTypePD());
+			e
+					.setPersistenceDelegate(
+							(extensionEventPeriodTypeClass == null ? (extensionEventPeriodTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.ExtensionEventPeriodType"))
+									: extensionEventPeriodTypeClass),
+							new ExtensionEventPeriodTypePD());
+			e
+					.setPersistenceDelegate(
+							(isdnCountryCodeTypeClass == null ? (isdnCountryCodeTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.ISDNCountryCodeType"))
+									: isdnCountryCodeTypeClass),
+							new ISDNCountryCodeTypePD());
+			e
+					.setPersistenceDelegate(
+							(isdnDialPlanTypeClass == null ? (isdnDialPlanTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.ISDNDialPlanType"))
+									: isdnDialPlanTypeClass),
+							new ISDNDialPlanTypePD());
+			e
+					.setPersistenceDelegate(
+							(isdnInterfaceTypeClass == null ? (isdnInterfaceTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.ISDNInterfaceType"))
+									: isdnInterfaceTypeClass),
+							new ISDNInterfaceTypePD());
+			e
+					.setPersistenceDelegate(
+							(isdnLineCodeTypeClass == null ? (isdnLineCodeTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.ISDNLineCodeType"))
+									: isdnLineCodeTypeClass),
+							new ISDNLineCodeTypePD());
+			e
+					.setPersistenceDelegate(
+							(isdnLineFrameTypeClass == null ? (isdnLineFrameTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.ISDNLineFrameType"))
+									: isdnLineFrameTypeClass),
+							new ISDNLineFrameTypePD());
+			e
+					.setPersistenceDelegate(
+							(isdnProtocolTypeClass == null ? (isdnProtocolTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.ISDNProtocolType"))
+									: isdnProtocolTypeClass),
+							new ISDNProtocolTypePD());
+			e
+					.setPersistenceDelegate(
+							(languageTypeClass == null ? (languageTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.LanguageType"))
+									: languageTypeClass),
+							new LanguageTypePD());
+			e
+					.setPersistenceDelegate(
+							(networkShareTypeClass == null ? (networkShareTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.NetworkShareType"))
+									: networkShareTypeClass),
+							new NetworkShareTypePD());
+			e
+					.setPersistenceDelegate(
+							(rodModeTypeClass == null ? (rodModeTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.RODModeType"))
+									: rodModeTypeClass), new RODModeTypePD());
+			e
+					.setPersistenceDelegate(
+							(smdrCollectorTypeClass == null ? (smdrCollectorTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.SMDRCollectorType"))
+									: smdrCollectorTypeClass),
+							new SMDRCollectorTypePD());
+			e
+					.setPersistenceDelegate(
+							(snifferCallManagerTypeClass == null ? (snifferCallManagerTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.SnifferCallManagerType"))
+									: snifferCallManagerTypeClass),
+							new SnifferCallManagerTypePD());
+			e
+					.setPersistenceDelegate(
+							(snifferClientConnectionTypeClass == null ? (snifferClientConnectionTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.SnifferClientConnectionType"))
+									: snifferClientConnectionTypeClass),
+							new SnifferClientConnectionTypePD());
+			e
+					.setPersistenceDelegate(
+							(snmpTrapTypeClass == null ? (snmpTrapTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.SNMPTrapType"))
+									: snmpTrapTypeClass),
+							new SNMPTrapTypePD());
+			e
+					.setPersistenceDelegate(
+							(triggerTypeClass == null ? (triggerTypeClass = SettingsDB
+									.loadClass("com.talnetix.base.settings.TriggerType"))
+									: triggerTypeClass), new TriggerTypePD());
+			// close flushes the encoder and closes the file; if an exception comes earlier the
+			// stream stays open.
+			e.writeObject(o);
+			e.close();
+		} catch (IOException ice) {
+			logger.debug(new StringBuffer().append(
+					"IOException: Unable to write settings ").append(objName)
+					.toString(), ice);
+		} catch (Exception e) {
+			logger.debug(new StringBuffer().append(
+					"Exception: Unable to write settings ").append(objName)
+					.toString(), e);
+		}
+	}
+
+	/**
+	 * Every failure, including a missing file and a ClassCastException-free decode error, is
+	 * rethrown as IOException carrying only the message text; objClass is not used to check the
+	 * result.
+	 */
+	protected Object loadSettings(String objName, Class objClass)
+			throws IOException {
+		String fullPathName = new StringBuffer().append(
+				FileMgr.getTemporaryPath()).append(File.separator).append("xml")
+				.append(File.separator).append(objName).append(".xml")
+				.toString();
+		try {
+			logger.info(new StringBuffer().append("Loading settings from ")
+					.append(fullPathName).toString());
+
+			FileInputStream in = new FileInputStream(fullPathName);
+			XMLDecoder d = new XMLDecoder(new BufferedInputStream(in));
+			// Only the first object in the file is read.
+			Object result = d.readObject();
+			d.close();
+			return result;
+		} catch (Exception e) {
+			throw new IOException(new StringBuffer().append(
+					"Problem reading from ").append(fullPathName).append(": ")
+					.append(e.toString()).toString());
+		}
+	}
+
+	/**
+	 * A missing class becomes NoClassDefFoundError with the ClassNotFoundException as its cause;
+	 * it is an Error, so writeSettings' catch of Exception does not catch it.
+	 */
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (final ClassNotFoundException notFound) {
+			throw (NoClassDefFoundError) new NoClassDefFoundError()
+					.initCause(notFound);
+		}
+	}
+}
