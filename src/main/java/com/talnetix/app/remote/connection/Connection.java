@@ -15,7 +15,7 @@ import com.talnetix.app.remote.TRRemoteUtility;
 import com.talnetix.app.remote.TRSmdrServiceRI;
 import com.talnetix.app.remote.TRSystemServiceRI;
 import com.talnetix.app.remoteui.settings.TRProfile;
-import com.talnetix.base.util.SimpleStringEncrypter;
+import com.talnetix.tech.util.SimpleStringEncrypter;
 import com.talnetix.tech.util.StringUtils;
 
 import java.rmi.RemoteException;

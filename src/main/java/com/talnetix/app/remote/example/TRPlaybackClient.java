@@ -60,15 +60,20 @@ public class TRPlaybackClient implements StreamPacketListener {
 						
 						Decoder decoder = DecoderSelector.getInstance().getDecoder(scp.getCodeName());
 						
-						decodersTable.put(key, decoder);
+						if (decoder != null) { // unsupported codec: media is dropped as "Missing decoder"
+							decodersTable.put(key, decoder);
+						}
 						break;
 					}
-					// The stored decoder is not replaced, so later media is still decoded with the
-					// codec chosen at start.
-					case 2: // format change
+					case 2: { // format change
 						System.out.println("New media format for stream. Stream ID: " + scp.getStreamId() + "\n" +
 								"New media format: " + scp.getCodeName());
+						Decoder decoder = DecoderSelector.getInstance().getDecoder(scp.getCodeName());
+						if (decoder != null) {
+							decodersTable.put(new Integer(scp.getStreamId()), decoder);
+						}
 						break;
+					}
 					case 3: { // stop
 						System.out.println("Stream ended. Stream ID: " + scp.getStreamId());
 

@@ -1,0 +1,40 @@
+package com.talnetix.base.search;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Earliest and latest start and the number of recordings matching a SearchCriteria.
+ * With no match the count is 0 and both dates are null.
+ */
+public class SearchRangeResult implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private Date minStartDate;
+	private Date maxStartDate;
+	private long count;
+
+	public SearchRangeResult()
+	{
+	}
+
+	public SearchRangeResult(Date minStartDate, Date maxStartDate, long count)
+	{
+		this.minStartDate = minStartDate;
+		this.maxStartDate = maxStartDate;
+		this.count = count;
+	}
+
+	public Date getMinStartDate() { return minStartDate; }
+	public void setMinStartDate(Date minStartDate) { this.minStartDate = minStartDate; }
+	public Date getMaxStartDate() { return maxStartDate; }
+	public void setMaxStartDate(Date maxStartDate) { this.maxStartDate = maxStartDate; }
+	public long getCount() { return count; }
+	public void setCount(long count) { this.count = count; }
+
+	public String toString()
+	{
+		return "SearchRangeResult[" + count + " from " + minStartDate + " to " + maxStartDate + "]";
+	}
+}
