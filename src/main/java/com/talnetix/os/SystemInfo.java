@@ -201,8 +201,7 @@ public class SystemInfo {
 
     public void convertWaveToMp3(String wav, String title, String album, String artist, String note) {
         MP3Encoder.convertToMP3(wav);
-        String mp3Name = wav.replaceFirst(".wav", ".mp3");
-        mp3Name = mp3Name.replaceFirst(".WAV", ".MP3");
+        String mp3Name = MP3Encoder.getMP3Name(wav);
 
         try {
             ID3Tags.updateID3Tags(mp3Name, title, album, artist, note);
@@ -469,7 +468,7 @@ public class SystemInfo {
                         processObject.getVlanDevices());
                 while (vdTokenizer.hasMoreTokens()) {
                     String vlanDevice = vdTokenizer.nextToken();
-                    if (vlanDevice.startsWith(inetDevice)) {
+                    if (vlanDevice.startsWith(inetDevice + ".")) {
                         inetDevice = vlanDevice;
                         break;
                     }
@@ -1031,11 +1030,11 @@ public class SystemInfo {
 
         if (processObject.getStatus() != 0) {
             _log.warn(
-                    command + " failed: " + processObject.getErrorMessage());
+                    java.util.Arrays.asList(command) + " failed: " + processObject.getErrorMessage());
             throw new SettingsUpdateException(processObject.getErrorMessage());
         }
 
-        _log.debug(command + " succeeeded");
+        _log.debug(java.util.Arrays.asList(command) + " succeeeded");
     }
 
     /**
@@ -1101,9 +1100,10 @@ public class SystemInfo {
         String cmd = "/etc/init.d/" + service + " " + action;
         String cmdLine[] = {"/etc/init.d/" + service, action};
 
+        parser.setErrorString(FAILED);
         ProcessObject processObject =
                 ProcessManager.executeProcess(cmdLine, parser);
-        parser.setErrorString(FAILED);
+        parser.setErrorString(null);
 
         if (processObject.getStatus() == 0) {
             _log.info(cmd + " succeeeded");
@@ -1518,7 +1518,7 @@ public class SystemInfo {
     public void updateHostsFile(String hostname, String ipAddress)
             throws SettingsUpdateException {
         try {
-            FileWriter writer = new FileWriter("/etc/hosts", false);
+            FileWriter writer = new FileWriter(System.getProperty("hosts.config", "/etc/hosts"), false);
             BufferedWriter bufWriter = new BufferedWriter(writer);
             bufWriter.write(
                     "# Do not remove the following line, or various programs");
@@ -1528,7 +1528,7 @@ public class SystemInfo {
             bufWriter.write("127.0.0.1\tlocalhost.localdomain\tlocalhost");
             bufWriter.newLine();
 
-            if (hostname != null && !hostname.trim().equals("")) {
+            if (hostname != null && !hostname.trim().equals("") && ipAddress != null) {
                 bufWriter.write(ipAddress);
                 bufWriter.write("\t");
                 bufWriter.write(hostname);

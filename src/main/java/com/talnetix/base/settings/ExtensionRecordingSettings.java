@@ -388,13 +388,12 @@ public class ExtensionRecordingSettings implements Serializable
     }
 
     /**
-     * Fields are assigned directly, skipping the setters, so values are not validated and
-     * extensionPattern stays null. matches() therefore returns false until setExtension is called
-     * again.
+     * Fields are assigned directly, skipping the setters, so values are not validated; the
+     * extension goes through setExtension so that extensionPattern is rebuilt for matches().
      */
     private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
     {
-        extension = (String) in.readObject();
+        setExtension( (String) in.readObject() );
         monitoringEnabled = in.readBoolean();
         rodMode = RODModeType.lookup( in.readInt() );
         startRecordingPhoneKey = (String) in.readObject();

@@ -49,8 +49,7 @@ public class ISDNCardSettings implements Serializable
     {
         this.cardType = settings.cardType;
     	this.spanType = settings.spanType;
-        // Deep-copies each span and keeps the source array length, which may be shorter than
-        // MAX_SPANS.
+        // Deep-copies each span and keeps the source array length (MAX_SPANS).
         this.spanSettings = new ISDNSpanSettings[ settings.spanSettings.length ];
         for( int spanIdx = 0; spanIdx < settings.spanSettings.length; spanIdx++ )
         {
@@ -116,14 +115,14 @@ public class ISDNCardSettings implements Serializable
             throw new IllegalArgumentException( "Request does not specify ISDN span settings" );
         }
 
-        // Shorter arrays are accepted and stored without copying. The counting loops below,
-        // however, index all MAX_SPANS slots.
+        // Shorter arrays are copied into MAX_SPANS slots (the rest null), because the counting
+        // loops below index all MAX_SPANS slots.
         if( spanSettings.length > MAX_SPANS )
         {
             throw new IllegalArgumentException( "Too many ISDN spans. Max " + MAX_SPANS );
         }
         
-        this.spanSettings = spanSettings;
+        this.spanSettings = java.util.Arrays.copyOf( spanSettings, MAX_SPANS );
     }
     
     /**

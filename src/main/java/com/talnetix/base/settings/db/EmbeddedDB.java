@@ -181,9 +181,9 @@ public class EmbeddedDB extends SettingsDB {
 
         
         // Channel configuration is assembled from three separate records: analog, ISDN and VOIP.
-        // An IOException from any one of them discards all three and leaves a default
-        // ChannelConfiguration. For example, a missing VOIP record also drops analog and ISDN
-        // values that were read successfully.
+        // A missing or corrupt record (including one decoded as null) discards all three and
+        // leaves a default ChannelConfiguration. For example, a missing VOIP record also drops
+        // analog and ISDN values that were read successfully.
         try {
             channelConfiguration = new ChannelConfiguration();
             // Analog channels are read back as AnalogPersistSettings[], the form
@@ -202,7 +202,7 @@ public class EmbeddedDB extends SettingsDB {
             channelConfiguration.setIsdnChannelSettings((List)loadSettings("ISDNChannelConfiguration", List.class));
             channelConfiguration.setVoipChannelSettings((List)loadSettings("VOIPChannelConfiguration", List.class));
             logger.debug("Loaded ChannelConfiguration...\n"+channelConfiguration);
-        } catch (IOException e) {
+        } catch (Exception e) {
             channelConfiguration = new ChannelConfiguration();
             logger.debug(e.toString() + ": Using default ChannelConfiguration...\n"+channelConfiguration);
         }
@@ -436,6 +436,10 @@ public class EmbeddedDB extends SettingsDB {
                     listener.snifferProviderSettingsChanged();break;
                 case ST_ISDN_PROVIDER_SETTINGS:
                     listener.isdnProviderSettingsChanged();break;
+                case ST_SIGNALLING_ID_MAP:
+                    listener.signallingIDMapChanged();break;
+                case ST_INTERNAL_DIAL_PLAN:
+                    listener.internalDialPlanChanged();break;
                 case ST_EXTENSION_CONFIGURATION:
                     listener.extensionConfigurationChanged();break;
                 case ST_CDR_SETTINGS:

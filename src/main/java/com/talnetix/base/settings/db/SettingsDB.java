@@ -70,8 +70,8 @@ public class SettingsDB {
 	 */
 	protected void writeSettings(String objName, Object o) {
 		try {
-			// Example: objName "session" gives <temporary path>/xml/session.xml; the xml directory
-			// is not created here, so a missing directory makes FileOutputStream throw.
+			// Example: objName "session" gives <temporary path>/xml/session.xml; a missing xml
+			// directory is created first.
 			String fullPathName = new StringBuffer().append(
 					FileMgr.getTemporaryPath()).append(File.separator).append(
 					"xml").append(File.separator).append(objName).append(".xml")
@@ -81,6 +81,7 @@ public class SettingsDB {
 					.info(new StringBuffer().append("Writing settings to ")
 							.append(fullPathName).toString());
 
+			new File(fullPathName).getParentFile().mkdirs();
 			FileOutputStream fileOut = new FileOutputStream(fullPathName);
 			XMLEncoder e = new XMLEncoder(new BufferedOutputStream(fileOut));
 			// Delegates must be registered before writeObject; without them the encoder cannot

@@ -1,0 +1,5 @@
+package com.talnetix.base.settings.db;
+
+public class SnifferCallManagerTypePD extends TypePD
+{
+}

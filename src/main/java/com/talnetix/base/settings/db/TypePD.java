@@ -1,0 +1,30 @@
+package com.talnetix.base.settings.db;
+
+import java.beans.Encoder;
+import java.beans.Expression;
+import java.beans.PersistenceDelegate;
+import java.beans.Statement;
+
+/**
+ * Writes a setting type (SettingsType or ISDNProtocolType) as its public no-arg construction
+ * followed by setType, which XMLDecoder replays.
+ */
+public class TypePD extends PersistenceDelegate
+{
+	protected Expression instantiate(Object oldInstance, Encoder out)
+	{
+		return new Expression(oldInstance, oldInstance.getClass(), "new", new Object[0]);
+	}
+
+	protected void initialize(Class type, Object oldInstance, Object newInstance, Encoder out)
+	{
+		try {
+			Object code = new Expression(oldInstance, "getType", new Object[0]).getValue();
+			if (!code.equals(new Expression(newInstance, "getType", new Object[0]).getValue())) {
+				out.writeStatement(new Statement(oldInstance, "setType", new Object[] { code }));
+			}
+		} catch (Exception e) {
+			out.getExceptionListener().exceptionThrown(e);
+		}
+	}
+}
