@@ -13,14 +13,15 @@ import org.apache.log4j.Logger;
  * Runs an OS command and hands its stdout to a parser. It always returns the parser's own
  * ProcessObject type: status is the exit code (or -1 when the command cannot run or the parse
  * fails, or the parser's own non-zero status), errorMessage the stderr text (null when empty).
- * A command "./name" is looked up in the folder of system property scripts.dir when it is set.
+ * A command "./name" is looked up in the folder of system property scripts.dir when it is set,
+ * and so is a host command given by absolute path when that folder holds a stand-in of its name.
  */
 public class ProcessManager {
 	private static Logger _log = Logger.getLogger("com.talnetix.os");
 
 	// system properties handed to the scripts as environment variables
 	private static final String[][] SCRIPT_ENV = {{"tr.data", "TR_DATA"}, {"tr.calls", "TR_CALLS"},
-		{"dvd.mountpoint", "TR_DISC"}, {"usb.mountpoint", "TR_USB"}};
+		{"dvd.mountpoint", "TR_DISC"}, {"usb.mountpoint", "TR_USB"}, {"archiver.image", "TR_IMAGE"}};
 
 	public static ProcessObject executeProcess(String command, SimpleProcessParser p) {
 		StringTokenizer st = new StringTokenizer(command);
@@ -34,8 +35,11 @@ public class ProcessManager {
 	public static ProcessObject executeProcess(String[] cmdLine, SimpleProcessParser p) {
 		String[] cmd = (String[]) cmdLine.clone();
 		String scriptsDir = System.getProperty("scripts.dir");
-		if (scriptsDir != null && cmd.length > 0 && cmd[0].startsWith("." + File.separator)) {
-			cmd[0] = new File(scriptsDir, cmd[0].substring(2)).getPath();
+		if (scriptsDir != null && cmd.length > 0) {
+			File standIn = new File(scriptsDir, new File(cmd[0]).getName());
+			if (cmd[0].startsWith("." + File.separator) || (new File(cmd[0]).isAbsolute() && standIn.exists())) {
+				cmd[0] = standIn.getPath();
+			}
 		}
 		ProcessObject po;
 		Process process = null;

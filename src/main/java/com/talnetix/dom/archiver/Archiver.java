@@ -153,7 +153,7 @@ public class Archiver
                 // A cancel during fetching surfaces as an exception, so the cancelled flag decides
                 // whether it is reported as user cancel or a database error.
                 if(cancelled)
-                    listener.archiveFailed("Archiver.cancelledByUser"); //$NON-NLS-1$
+                    listener.archiveFailed(Messages.getString("Archiver.cancelledByUser")); //$NON-NLS-1$
                 else
                     listener.archiveFailed(StringUtils.printf(Messages.getString("Archiver.Cannot_obtain_records_to_archive_from_database_%s_7"), e.getMessage())); //$NON-NLS-1$
             }

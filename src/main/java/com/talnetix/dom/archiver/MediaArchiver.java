@@ -47,8 +47,8 @@ public class MediaArchiver extends ArchiveDevice {
 		// construction instead of building an archiver with no target.
 		final String os = Environment.getInstance().getProperty("os", "linux");
 		if (os.equals("linux")) {
-			setTargetDir("/media/dvd/");
-			setTmpDir("/var/archiver/image/");
+			setTargetDir(SystemInfo.DVD_MOUNT_POINT + "/");
+			setTmpDir(IMAGE_DIR);
 			cancelled = false;
 		} else {
 			throw new RuntimeException("Not Implemented");
@@ -125,10 +125,7 @@ public class MediaArchiver extends ArchiveDevice {
 			return;
 		} else if (mediaInfo == null) {
 			logger.warn("Can not determine media parameters. Abandoning archive.");
-			if (getListener() != null) {
-				listener.archiveFailed(Messages.getString("MediaArchiver.ArchiveFailed_4"));
-			}
-			return;
+			throw new FatalArchiveException("Can not determine media parameters");
 		} else {
 			if (logger.isDebugEnabled()) {
 				logger.debug("Archive media ready: "+mediaInfo.toString());
@@ -212,7 +209,7 @@ public class MediaArchiver extends ArchiveDevice {
 
 		while (getFetcher().hasMoreRecordings() && usedSpace < maxSpace && !cancelled) {
 			Recording rec = getFetcher().getNextRecording();
-			String archiveFileName = getTargetDir() + rec.getFileName().replaceFirst("/var/calls/", "");
+			String archiveFileName = getTargetDir() + getArchivePath(rec.getFileName());
 
 			// A recording already on the disc is still counted and treated as archived, but it is
 			// not added to the image or to the DB insert batch.

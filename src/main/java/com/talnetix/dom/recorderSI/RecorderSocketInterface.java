@@ -111,7 +111,7 @@ public class RecorderSocketInterface {
 
 			synchronized (fifoLock) {
 				try {
-					fifoLock.wait();
+					if (fifo.size() == 0) fifoLock.wait();
 				} catch (InterruptedException e2) {
 					logger.error("Iterrupted", e2);
 				}
@@ -201,19 +201,19 @@ public class RecorderSocketInterface {
 		}
 		str.append(",");
 
-		str.append(rec.getMapFromCli());
+		str.append(rec.getMapFromCli() == null ? "" : rec.getMapFromCli());
 		str.append(",");
 
-		str.append(rec.getMapToCli());
+		str.append(rec.getMapToCli() == null ? "" : rec.getMapToCli());
 		str.append(",");
 
-		str.append(rec.getNotes());
+		str.append(rec.getNotes() == null ? "" : rec.getNotes());
 		str.append(",");
 
 		str.append(rec.getRecorderID());
 		str.append(",");
 
-		str.append(rec.getAgentName());
+		str.append(rec.getAgentName() == null ? "" : rec.getAgentName());
 		str.append(",");
 
 		str.append(rec.isTimedOut());

@@ -3,6 +3,7 @@ package com.talnetix.dom.status;
 import com.talnetix.app.bom.SystemStatus;
 import com.talnetix.base.pmodel.DBManager;
 import com.talnetix.base.pmodel.DBRebuilder;
+import com.talnetix.base.recordings.RecordingStorage;
 import com.talnetix.base.settings.ChannelConfiguration;
 import com.talnetix.base.settings.db.EmbeddedDB;
 import com.talnetix.dom.housekeeper.HouseKeeper;
@@ -26,6 +27,8 @@ public class RecorderStatusMgr {
       .getLogger("com.talnetix.dom.status");
   
   private static Date timeSinceLastDiskCheck = null;
+  private static Date timeSinceLastRawDiskCheck = null;
+  private static int rawDiskPercent;
 
   public static void refreshNumberOfCalls() {
     try {
@@ -50,7 +53,7 @@ public class RecorderStatusMgr {
     status.setHouseKeeping(HouseKeeper.getInstance().isHouseKeeping());
     status.setRecording(Recorder.getInstance().isRecording());
     status.setDiskPercentUsed(getAdjustedDiskPercentage());
-    status.setDatabaseRebuilding(DBRebuilder.getInstance().isRebuilding());
+    status.setDatabaseRebuilding(status.isDatabaseRebuilding() || DBRebuilder.getInstance().isRebuilding());
     
     ChannelConfiguration cc = EmbeddedDB.getInstance()
     	.getChannelConfiguration();
@@ -285,7 +288,7 @@ public class RecorderStatusMgr {
           .getProperty("os", "linux");
       if (os.equals("linux")) {
         diskPercentage = SystemInfo.getInstance()
-            .getDiskUsedPercentage("/var/calls");
+            .getDiskUsedPercentage(RecordingStorage.getRoot());
       } else {
         diskPercentage = DiskInfo.percentFull("C:");
       }
@@ -314,24 +317,25 @@ public class RecorderStatusMgr {
    */
   public static synchronized int getDiskPercentage() {
     Date now = new Date();
-    if (timeSinceLastDiskCheck == null
-        || ((now.getTime() - timeSinceLastDiskCheck.getTime()) / 1000) > 120) {
-      timeSinceLastDiskCheck = now;
+    if (timeSinceLastRawDiskCheck == null
+        || ((now.getTime() - timeSinceLastRawDiskCheck.getTime()) / 1000) > 120) {
+      timeSinceLastRawDiskCheck = now;
       String os = Environment.getInstance()
           .getProperty("os", "linux");
       if (os.equals("linux")) {
-        status.setDiskPercentUsed(SystemInfo.getInstance()
-        		.getDiskUsedPercentage("/var/calls"));
+        rawDiskPercent = (SystemInfo.getInstance()
+        		.getDiskUsedPercentage(RecordingStorage.getRoot()));
       } else {
-        status.setDiskPercentUsed(DiskInfo
+        rawDiskPercent = (DiskInfo
             .percentFull("C:"));
       }
     }
-    return status.getDiskPercentUsed();
+    return rawDiskPercent;
   }
 
   public static synchronized void refreshDiskSpace() {
     timeSinceLastDiskCheck = null;
+    timeSinceLastRawDiskCheck = null;
   }
 
   public static boolean isDvdDriveInstalled() {

@@ -30,7 +30,9 @@ public class DecoderSelector {
 		if (name.equals("ULAW")) {
 			return new G711Decoder(false);
 		}
-		// "SPEEX" is added here with the transcoder's Speex decoder.
+		if (name.equals(SpeexDecoder.NAME)) {
+			return new SpeexDecoder();
+		}
 		return null;
 	}
 }
