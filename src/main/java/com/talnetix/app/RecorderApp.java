@@ -376,6 +376,11 @@ public class RecorderApp
 		System.exit(0);
 	}
 
+	public static void main(String[] args)
+	{
+		RecorderApp.getInstance().startCommandLine();
+	}
+
 	public void startCommandLine()
 	{
 		try

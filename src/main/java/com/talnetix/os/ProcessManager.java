@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
  * ProcessObject type: status is the exit code (or -1 when the command cannot run or the parse
  * fails, or the parser's own non-zero status), errorMessage the stderr text (null when empty).
  * A command "./name" is looked up in the folder of system property scripts.dir when it is set,
- * and so is a host command given by absolute path when that folder holds a stand-in of its name.
+ * and so is any other command when that folder holds a stand-in of its name.
  */
 public class ProcessManager {
 	private static Logger _log = Logger.getLogger("com.talnetix.os");
@@ -37,7 +37,7 @@ public class ProcessManager {
 		String scriptsDir = System.getProperty("scripts.dir");
 		if (scriptsDir != null && cmd.length > 0) {
 			File standIn = new File(scriptsDir, new File(cmd[0]).getName());
-			if (cmd[0].startsWith("." + File.separator) || (new File(cmd[0]).isAbsolute() && standIn.exists())) {
+			if (cmd[0].startsWith("." + File.separator) || standIn.exists()) {
 				cmd[0] = standIn.getPath();
 			}
 		}

@@ -93,7 +93,7 @@ public final class TRMonitorServiceImpl_Stub
 	throws com.talnetix.base.exception.SecurityException, RemoteException
     {
 	try {
-	    Object $result = ref.invoke(this, $method_getOldestActiveRecording_2, new java.lang.Object[] {$param_String_1}, -8928162602910892474L);
+	    Object $result = ref.invoke(this, $method_getOldestActiveRecording_2, new java.lang.Object[] {$param_String_1}, 390478835438755180L);
 	    return ((com.talnetix.app.bom.Recording) $result);
 	} catch (RuntimeException e) {
 	    throw e;
@@ -111,7 +111,7 @@ public final class TRMonitorServiceImpl_Stub
 	throws com.talnetix.base.exception.SecurityException, RemoteException
     {
 	try {
-	    Object $result = ref.invoke(this, $method_getYoungestActiveRecording_3, new java.lang.Object[] {$param_String_1}, 1550171753240591835L);
+	    Object $result = ref.invoke(this, $method_getYoungestActiveRecording_3, new java.lang.Object[] {$param_String_1}, -3954632260590061671L);
 	    return ((com.talnetix.app.bom.Recording) $result);
 	} catch (RuntimeException e) {
 	    throw e;

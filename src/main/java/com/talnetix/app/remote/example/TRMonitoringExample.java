@@ -28,7 +28,7 @@ public class TRMonitoringExample {
 	 * active call until the JVM is shut down.
 	 */
 	public static void main(String[] args) {
-		final String rmIpAddress = "192.168.4.115";		// FOR TESTING					 //$NON-NLS-1$
+		final String rmIpAddress = System.getProperty("tr.example.server", "192.168.4.115");		// FOR TESTING					 //$NON-NLS-1$
 		
 		final int rmPort = 10010;
 		final String trPassword = "0000";				//$NON-NLS-LM-1$
@@ -74,7 +74,7 @@ public class TRMonitoringExample {
 
 		// First, get the destination.
 		
-		final String localIpAddress = "192.168.4.212";		 //$NON-NLS-LM-2$
+		final String localIpAddress = System.getProperty("tr.example.client", "192.168.4.212");		 //$NON-NLS-LM-2$
 		final int localPort = 10099;
 		
 		// This address is sent to the server as the stream destination, so it must be reachable

@@ -31,7 +31,7 @@ public class TRPlaybackExample {
 	 * it until the JVM is shut down.
 	 */
 	public static void main(String[] args) {
-		final String rmIpAddress = "192.168.4.115";		// FOR TESTING					 //$NON-NLS-1$
+		final String rmIpAddress = System.getProperty("tr.example.server", "192.168.4.115");		// FOR TESTING					 //$NON-NLS-1$
 		
 		final int rmPort = 10010;
 		final String trPassword = "0000";				//$NON-NLS-LM-1$
@@ -83,7 +83,7 @@ public class TRPlaybackExample {
 
 		// First, get the destination.
 		
-		final String localIpAddress = "192.168.4.212";		 //$NON-NLS-LM-2$
+		final String localIpAddress = System.getProperty("tr.example.client", "192.168.4.212");		 //$NON-NLS-LM-2$
 		final int localPort = 10099;
 		
 		final InetSocketAddress socketAddress = new InetSocketAddress(localIpAddress, localPort);
