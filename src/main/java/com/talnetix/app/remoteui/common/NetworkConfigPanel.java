@@ -71,8 +71,8 @@ public class NetworkConfigPanel extends JPanel implements ItemListener {
 	}
 	
 	/**
-	 * Both radio buttons are always disabled here, whatever the flag, so the choice cannot be
-	 * changed afterwards through them.
+	 * Enables or disables the address fields; the radio buttons stay usable so the choice can
+	 * still be changed.
 	 */
 	public void setEnabled(boolean flag) {
 		Component list[] = ipPanel.getComponents();
@@ -80,8 +80,6 @@ public class NetworkConfigPanel extends JPanel implements ItemListener {
 			Component comp = list[i];
 			comp.setEnabled(flag);
 		}
-		rdoAuto.setEnabled(false);
-		rdoManual.setEnabled(false);
 	}
 	
 	public void setDisablePanel(boolean disable) {

@@ -15,6 +15,7 @@ import com.talnetix.base.exception.InvalidSettingsException;
 import com.talnetix.base.settings.GeneralSettings;
 import com.talnetix.base.settings.RecentCallsSettings;
 import com.talnetix.base.settings.SessionSettings;
+import com.talnetix.tech.util.SimpleStringEncrypter;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -299,9 +300,9 @@ public class GeneralSettingsView extends BaseView implements FocusListener {
 
             // Compares against the settings loaded by setConfig, before gs is replaced below;
             // moving the assignment above this check would make it never detect a change. The
-            // stored profile pin follows the admin password only when it actually changed.
+            // stored profile pin (kept encrypted) follows the admin password only when it changed.
             if (!gs.getAdminPassword().equals(newGs.getAdminPassword())) {
-                trProfile.setPin(newGs.getAdminPassword());
+                trProfile.setPin(SimpleStringEncrypter.getInstance().encrypt(newGs.getAdminPassword()));
             }
 
             gs = newGs;

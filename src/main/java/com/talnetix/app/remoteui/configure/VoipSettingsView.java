@@ -329,7 +329,7 @@ public class VoipSettingsView extends BaseView {
         if (enable)
         	handleCollectorTypeSelectionChange();
         else
-        	tableModel.clear();
+        	tableModel.setServers(new ArrayList());
     }
 
     /**
