@@ -1141,10 +1141,10 @@ public class TRConfigurationServiceImpl extends UnicastRemoteObject implements
 	    logger.info("Remote user " + user +
 		    " synchronising date to NTP server(s).");
 	    List ntpServers = new LinkedList();
-	    if (!cfg.getNtpServerAddress().equalsIgnoreCase("0.0.0.0")) {
+	    if (!cfg.getNtpServerAddress().equalsIgnoreCase("")) {
 		ntpServers.add(new String(cfg.getNtpServerAddress()));
 	    }
-	    if (!cfg.getNtpServer2Address().equalsIgnoreCase("0.0.0.0")) {
+	    if (!cfg.getNtpServer2Address().equalsIgnoreCase("")) {
 		ntpServers.add(new String(cfg.getNtpServer2Address()));
 	    }
 	    try {
