@@ -268,8 +268,7 @@ public class SwRecentCallListModel extends SwCallListModel
 
             Recording rec = (Recording)recordingsForProcessing.get( 0 );
 
-            // Only moves a call between the observed slot and activeCalls; no table change event
-            // is fired for this move.
+            // Only moves a call between the observed slot and activeCalls.
             if (!isCallObserved()) {
                 if (rec.isMonitored()) {
                     int idx = getRecordingIdx( activeCalls, rec );
@@ -291,6 +290,7 @@ public class SwRecentCallListModel extends SwCallListModel
             }
             // Dequeued on every path so the queue and the scheduled tasks stay in step.
             recordingsForProcessing.remove( 0 );
+            fireTableDataChanged();
         }
     }
 

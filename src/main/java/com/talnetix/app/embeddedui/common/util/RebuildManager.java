@@ -208,11 +208,16 @@ public class RebuildManager implements RebuildListener {
 
     public void rebuildStart() {
 
+        // A rebuild started elsewhere (RecorderApp.rebuildMainDatabase) gets a progress dialog too.
+        if (infoDlgUser == null || !infoDlgUser.isInProgress()) {
+            isAutoRebuild = true;
+            infoDlgUser = new InfoDlgUser(this.parent, true);
+            infoDlgUser.guiShowDlg(Messages.getString("RebuildManager.Rebuilding_Database..._Recording_stopped")); //$NON-NLS-1$
+        }
     }
 
     public void nowProcessing(final int count, final int total) {
 
-        // Assumes a rebuild started through this class, because infoDlgUser is null until then.
         infoDlgUser.updateStatus( StringUtils.printf(Messages.getString("RebuildManager.Rebuild_processed_%d_of_%d"), count, total)); //$NON-NLS-1$
 
     }
