@@ -314,6 +314,9 @@ public class MediaArchiver extends ArchiveDevice {
 		// close db & isoFile 
 		DBManager.closeDB(getTmpDir() + ARCH_DB); 
 		cdImage.close();
+		if (cancelled) {
+			return;
+		}
 
 		if (getListener() != null) {
 			// The tray open/close hint is added to the burn message only for CDs; DVDs get an

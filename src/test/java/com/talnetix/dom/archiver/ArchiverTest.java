@@ -229,6 +229,7 @@ public class ArchiverTest {
 		manual(ArchiveCallsType.ALL_CALLS, true, true);
 		assertEquals("cancelled", events.get(events.size() - 1));
 		assertFalse(archived(DISC, rec));
+		assertFalse("nothing is burned after a cancel", new File(DISC, "archDB").exists());
 		assertTrue(new File(rec.getFileName()).exists());
 		assertEquals(2, unarchived());
 	}
