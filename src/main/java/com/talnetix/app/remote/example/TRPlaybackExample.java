@@ -92,8 +92,7 @@ public class TRPlaybackExample {
 		
 		final StreamPacketReceiver mpr = new StreamPacketReceiver(socketAddress);
 		
-		// Uses the monitoring listener, which only prints packets and does not decode them.
-		mpr.setPacketListener(new TRMonitoringClient());
+		mpr.setPacketListener(new TRPlaybackClient());
 
 		try {
 			mpr.startProcessing();
