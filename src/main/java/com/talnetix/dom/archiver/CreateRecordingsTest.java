@@ -33,7 +33,7 @@ public class CreateRecordingsTest
 			cal.add(Calendar.MINUTE, -1);
 		}
 		
-		System.out.println("DiskSpace" + SystemInfo.getInstance().getDiskUsedPercentage("/var/calls"));
+		System.out.println("DiskSpace" + SystemInfo.getInstance().getDiskUsedPercentage(RecordingStorage.getRoot()));
 	}
 	
 	private void createFile(Recording recording)
