@@ -77,7 +77,7 @@ public class TRConfigurationServiceImpl extends UnicastRemoteObject implements
     private void checkNetworkShare(ArchiveSettings cfg)
 	    throws InvalidSettingsException {
 	if (cfg.getDeviceType() == ArchiveDeviceType.NETWORK_SHARE.getType()) {
-	    final String LOCAL_MNT_POINT = "/mnt/archiver";
+	    final String LOCAL_MNT_POINT = SystemInfo.ARCHIVER_MOUNT_POINT;
 	    // Try mounting the network share
 	    try {
 		if (cfg.getNsType() == NetworkShareType.WIN.getType()) {

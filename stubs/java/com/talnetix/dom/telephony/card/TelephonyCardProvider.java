@@ -39,7 +39,7 @@ public class TelephonyCardProvider extends TelephonyProvider
 	private static final int[] DTMF_HZ = { 697, 770, 852, 941, 1209, 1336, 1477, 1633 };
 	private static final String DTMF_KEYS = "123A456B789C*0#D";
 
-	private static Logger logger = Logger.getLogger("com.talnetix.dom.telephony");
+	private static Logger logger = Logger.getLogger("com.talnetix.dom.telephony.card");
 
 	private int kind;
 	private File folder;
