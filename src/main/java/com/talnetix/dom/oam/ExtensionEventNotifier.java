@@ -25,6 +25,8 @@ public class ExtensionEventNotifier implements RecorderListener {
 	private final long started = System.currentTimeMillis();
 	private final Hashtable lastCall = new Hashtable();
 	private final Set quietReported = new HashSet();
+	/** Recordings whose call start was raised: their numbers may become known only in an update. */
+	private final Set startRaised = new HashSet();
 	private final SafeTimer timer;
 
 	public static synchronized ExtensionEventNotifier getInstance() {
@@ -56,7 +58,7 @@ public class ExtensionEventNotifier implements RecorderListener {
 	}
 
 	public void recordingUpdated(Recording rec) {
-		// no extension event
+		callEvent(rec, true);
 	}
 
 	public void recordingStored(Recording rec) {
@@ -76,6 +78,10 @@ public class ExtensionEventNotifier implements RecorderListener {
 	}
 
 	private synchronized void callEvent(Recording rec, boolean start) {
+		if (start && startRaised.contains(rec)) {
+			return;
+		}
+		startRaised.remove(rec);
 		ExtensionEventSettings[] events = events();
 		for (int i = 0; i < events.length; i++) {
 			ExtensionEventSettings ees = events[i];
@@ -84,6 +90,9 @@ public class ExtensionEventNotifier implements RecorderListener {
 					: (rec.getToExtension() != null && ees.matches(rec.getToExtension()) ? rec.getToExtension() : null);
 			if (ext == null) {
 				continue;
+			}
+			if (start) {
+				startRaised.add(rec);
 			}
 			lastCall.put(ees.getExtension(), Long.valueOf(System.currentTimeMillis()));
 			quietReported.remove(ees.getExtension());

@@ -89,4 +89,17 @@ public class OAMNotificationTest {
 		assertEquals("123", pdu.getVariable(SNMPTrapProvider.DETAIL).toString());
 		assertNull(traps.poll(300, TimeUnit.MILLISECONDS));
 	}
+
+	/** Numbers told only in an update raise the call start once. */
+	@Test
+	public void callStartEventWhenNumbersComeInAnUpdate() throws Exception {
+		snmp.setExtensionEvents(new ExtensionEventSettings[] { new ExtensionEventSettings("1..", true, false, false, 1) });
+		Recording rec = new Recording("1", 3, new Date());
+		ExtensionEventNotifier.getInstance().recordingStarted(rec);
+		rec.setFromExtension("123");
+		ExtensionEventNotifier.getInstance().recordingUpdated(rec);
+		ExtensionEventNotifier.getInstance().recordingUpdated(rec);
+		assertEquals(NotificationUtility.CALL_STARTED, nextTrap().getVariable(SNMPTrapProvider.CODE).toInt());
+		assertNull(traps.poll(300, TimeUnit.MILLISECONDS));
+	}
 }

@@ -16,6 +16,17 @@ public class TypePD extends PersistenceDelegate
 		return new Expression(oldInstance, oldInstance.getClass(), "new", new Object[0]);
 	}
 
+	/** A property's default is a shared constant that must never be set: only a fresh (type -1) one is. */
+	protected boolean mutatesTo(Object oldInstance, Object newInstance)
+	{
+		try {
+			return oldInstance == newInstance || super.mutatesTo(oldInstance, newInstance)
+				&& Integer.valueOf(-1).equals(new Expression(newInstance, "getType", new Object[0]).getValue());
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	protected void initialize(Class type, Object oldInstance, Object newInstance, Encoder out)
 	{
 		try {
