@@ -1,8 +1,10 @@
 package com.talnetix.dom.archiver;
 
 import com.talnetix.app.bom.Recording;
+import com.talnetix.base.audio.file.AudioFileMgr;
 import com.talnetix.base.pmodel.DBManager;
 import com.talnetix.base.pmodel.RecordingTable;
+import com.talnetix.base.recordings.FileHeader;
 import com.talnetix.base.recordings.RecordingStorage;
 import com.talnetix.os.SystemInfo;
 import com.talnetix.tech.util.FileMgr;
@@ -10,6 +12,7 @@ import com.talnetix.tech.util.FileMgr;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -125,10 +128,25 @@ public abstract class ArchiveDevice
 		}
 	}
 
-	/** Marks the archived recordings' rows of the main database as archived. */
+	/** Marks the archived recordings as archived: their rows and their file headers (for a rebuild). */
 	protected void tagAsArchived() throws Exception
 	{
 		updateArchivedRows("UPDATE Recording SET archived = 1 WHERE dbKey = ?");
+		BufferedReader in = archivedFileNames.read();
+		try {
+			for (String name = in.readLine(); name != null; name = in.readLine()) {
+				try (RandomAccessFile file = new RandomAccessFile(name, "r")) {
+					Recording rec = new FileHeader().readRecording(file);
+					rec.setArchived(true);
+					rec.setFileName(name);
+					AudioFileMgr.updateFileHeader(rec);
+				} catch (IOException e) {
+					logger.warn("Cannot mark the header of " + name + ": " + e.getMessage());
+				}
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	private void updateArchivedRows(String sql) throws Exception

@@ -181,6 +181,9 @@ public class ArchiverTest {
 		assertTrue(archived(DISC, rec));
 		assertEquals(1, rows(DISC + "/archDB"));
 		assertEquals(0, unarchived());
+		try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(rec.getFileName(), "r")) {
+			assertTrue("the mark survives a rebuild", new com.talnetix.base.recordings.FileHeader().readRecording(f).isArchived());
+		}
 	}
 
 	@Test
