@@ -32,6 +32,8 @@ public class PlaybackClientManager
 	private static final int STOPPED = 0;
 	private static final int PLAYING = 1;
 	private static final int PAUSED = 2;
+	/** Frames the end of a stream waits: a client drops what it has not played at the end. */
+	private static final int TAIL_FRAMES = 60;
 
 	private Hashtable sessions = new Hashtable();
 
@@ -61,6 +63,7 @@ public class PlaybackClientManager
 		int state = STOPPED;
 		String streamCodec = null;
 		boolean closed = false;
+		int tail = 0;
 
 		public void run()
 		{
@@ -120,6 +123,11 @@ public class PlaybackClientManager
 			Part p = parts[part];
 			if (pos >= p.length)
 			{
+				if (streamCodec != null && tail++ < TAIL_FRAMES)
+				{
+					return null;
+				}
+				tail = 0;
 				state = STOPPED;
 				part = 0;
 				pos = 0;
@@ -168,6 +176,7 @@ public class PlaybackClientManager
 		{
 			part = parts.length - 1;
 			pos = parts[part].length;
+			tail = 0;
 			for (int i = 0; i < parts.length; i++)
 			{
 				if (time < parts[i].start + parts[i].getDuration())

@@ -283,8 +283,9 @@ public class RecorderTest
 			assertEquals(500, pcm.getOverallDuration(key));
 			long start = firstStored.getStartDateTime().getTime();
 			assertEquals(start, pcm.getCurrentAbsoluteTime(key));
+			long played = System.currentTimeMillis();
 			pcm.play(key, start + 200);
-			for (int i = 0; i < 50 && (packets.isEmpty() || packets.get(packets.size() - 1) instanceof StreamMediaPacket
+			for (int i = 0; i < 80 && (packets.isEmpty() || packets.get(packets.size() - 1) instanceof StreamMediaPacket
 					|| ((StreamControlPacket) packets.get(packets.size() - 1)).getStreamAction() != StreamControlPacket.STOP); i++)
 			{
 				Thread.sleep(50);
@@ -293,6 +294,8 @@ public class RecorderTest
 			assertEquals(start + 200, ((StreamMediaPacket) packets.get(1)).getTime());
 			assertEquals(17, packets.size());
 			assertEquals(StreamControlPacket.STOP, ((StreamControlPacket) packets.get(16)).getStreamAction());
+			// the end waits while the client plays what it has buffered
+			assertTrue(System.currentTimeMillis() - played >= 300 + 1200);
 			assertEquals(start, pcm.getCurrentAbsoluteTime(key));
 		}
 		finally

@@ -13,6 +13,8 @@ import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 
@@ -112,18 +114,32 @@ public abstract class SwDlg extends JDialog {
 				final SwButton b = (SwButton) cs[i];
 				b.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
-						b.requestFocusInWindow();
-						SwingUtilities.invokeLater(new Runnable() {
-							public void run() {
-								fireKey(TRKeyEvent.select());
+						if (b.hasFocus()) {
+							pressSelect();
+							return;
+						}
+						// an inactive dialog (a banner under another box) gets the focus after the tap
+						b.addFocusListener(new FocusAdapter() {
+							public void focusGained(FocusEvent fe) {
+								b.removeFocusListener(this);
+								pressSelect();
 							}
 						});
+						b.requestFocus();
 					}
 				});
 			} else if (cs[i] instanceof Container) {
 				wireButtons((Container) cs[i]);
 			}
 		}
+	}
+
+	private void pressSelect() {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				fireKey(TRKeyEvent.select());
+			}
+		});
 	}
 
 	/** Gives the focus to the dialog's first control when it opens; subclasses choose another. */

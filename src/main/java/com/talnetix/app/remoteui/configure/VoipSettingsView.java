@@ -203,9 +203,8 @@ public class VoipSettingsView extends BaseView {
         protocolTypeCbo.setSelectedItem(SnifferCallManagerType.types[settings.getCallManagerType()].toString());
         cbTraceSignalling.setSelected(providerSettings.isTraceSignalling());
         
-        // The model keeps this list itself rather than a copy, so later adds and removes change
-        // the list held by the stored settings too.
-        tableModel.setServers(settings.getProxyAddresses());
+        // A copy, so that adds and removes leave the stored settings for Restore.
+        tableModel.setServers(new ArrayList(settings.getProxyAddresses()));
 
         // Runs after the collector type is set so the enabled state of the dependent fields
         // matches it.
@@ -300,8 +299,7 @@ public class VoipSettingsView extends BaseView {
     }
      
     /**
-     * Reloads the values last passed to setConfig. Table edits made since then stay, because the
-     * model shares that list.
+     * Reloads the values last passed to setConfig.
      */
     void handleRestore() {    	
     	setConfig(inetSettings, providerSettings, profile);

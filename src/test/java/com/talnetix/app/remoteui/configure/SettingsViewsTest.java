@@ -38,11 +38,12 @@ public class SettingsViewsTest {
 	}
 
 	@Test
-	public void disabledVoipViewKeepsTheLoadedCallServers() {
+	public void restoreGivesBackTheLoadedCallServers() {
 		VoipSettingsView v = new VoipSettingsView(null);
 		SnifferProviderSettings sps = new SnifferProviderSettings();
 		sps.getProxyAddresses().add("10.0.0.1");
 		v.setConfig(new InetSettings(new ArrayList()), sps, new TRProfile());
+		v.getConfig().getProxyAddresses().add("10.0.0.2"); // the table's list: an edit not applied
 		v.enableView(false);
 		v.handleRestore();
 		assertEquals(Arrays.asList(new String[] {"10.0.0.1"}), v.getConfig().getProxyAddresses());
