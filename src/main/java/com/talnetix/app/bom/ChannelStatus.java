@@ -13,10 +13,6 @@ public class ChannelStatus implements Serializable
 	private String description;
 	private boolean active;
 
-	public ChannelStatus()
-	{
-	}
-
 	public ChannelStatus(int channelNumber, String description, boolean active)
 	{
 		this.channelNumber = channelNumber;
@@ -25,11 +21,8 @@ public class ChannelStatus implements Serializable
 	}
 
 	public int getChannelNumber() { return channelNumber; }
-	public void setChannelNumber(int channelNumber) { this.channelNumber = channelNumber; }
 	public String getDescription() { return description; }
-	public void setDescription(String description) { this.description = description; }
 	public boolean isActive() { return active; }
-	public void setActive(boolean active) { this.active = active; }
 
 	public String toString()
 	{

@@ -359,15 +359,6 @@ public class RecordingTable {
 			params.add(sc.getExtension());
 			params.add(sc.getExtension());
 		}
-		if (sc.getCli() != null) {
-			w.append(" AND (mapFromCli = ? OR mapToCli = ?)");
-			params.add(sc.getCli());
-			params.add(sc.getCli());
-		}
-		if (sc.getNotes() != null) {
-			w.append(" AND notes LIKE ? ESCAPE '\\'");
-			params.add("%" + sc.getNotes().replaceAll("([\\\\%_])", "\\\\$1") + "%");
-		}
 		if (sc.getArchived() != null) {
 			w.append(" AND archived = ?");
 			params.add(Integer.valueOf(sc.getArchived().booleanValue() ? 1 : 0));

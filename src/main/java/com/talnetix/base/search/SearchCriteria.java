@@ -16,8 +16,6 @@ public class SearchCriteria implements Serializable
 	private String toDate;
 	private int channel = -1;
 	private String extension;
-	private String cli;
-	private String notes;
 	private Boolean archived;
 
 	private boolean followOnQuery;
@@ -64,19 +62,13 @@ public class SearchCriteria implements Serializable
 	/** Matches the from or the to extension. */
 	public String getExtension() { return extension; }
 	public void setExtension(String extension) { this.extension = extension; }
-	/** Matches the mapped from or to CLI. */
-	public String getCli() { return cli; }
-	public void setCli(String cli) { this.cli = cli; }
-	/** Text the notes contain. */
-	public String getNotes() { return notes; }
-	public void setNotes(String notes) { this.notes = notes; }
 	public Boolean getArchived() { return archived; }
 	public void setArchived(Boolean archived) { this.archived = archived; }
 
 	public String toString()
 	{
 		return "SearchCriteria[maxRows=" + maxRows + " from=" + fromDate + " to=" + toDate
-			+ " channel=" + channel + " extension=" + extension + " cli=" + cli + " notes=" + notes
+			+ " channel=" + channel + " extension=" + extension
 			+ " archived=" + archived + (followOnQuery ? " after=" + followOnDate + " "
 			+ followOnTime + "/" + followOnChannel : "") + "]";
 	}

@@ -15,10 +15,6 @@ public class SearchRangeResult implements Serializable
 	private Date maxStartDate;
 	private long count;
 
-	public SearchRangeResult()
-	{
-	}
-
 	public SearchRangeResult(Date minStartDate, Date maxStartDate, long count)
 	{
 		this.minStartDate = minStartDate;
@@ -27,11 +23,8 @@ public class SearchRangeResult implements Serializable
 	}
 
 	public Date getMinStartDate() { return minStartDate; }
-	public void setMinStartDate(Date minStartDate) { this.minStartDate = minStartDate; }
 	public Date getMaxStartDate() { return maxStartDate; }
-	public void setMaxStartDate(Date maxStartDate) { this.maxStartDate = maxStartDate; }
 	public long getCount() { return count; }
-	public void setCount(long count) { this.count = count; }
 
 	public String toString()
 	{

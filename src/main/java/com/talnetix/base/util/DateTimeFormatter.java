@@ -1,5 +1,7 @@
 package com.talnetix.base.util;
 
+import com.talnetix.app.common.property.LanguageBundle;
+
 import java.text.DateFormat;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -7,14 +9,12 @@ import java.util.Date;
 
 /**
  * Date and time texts. The settings form (printable == false) is one fixed pattern that
- * parseDateTime reads back; the printable forms follow the default locale.
+ * parseDateTime reads back; the printable forms are the language bundle's.
  */
 public class DateTimeFormatter {
 
 	public static final String SETTINGS_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
-	private static DateFormat printableDate;
-	private static DateFormat printableDateTime;
 	private static DateFormat settingsDateTime;
 
 	static {
@@ -24,24 +24,22 @@ public class DateTimeFormatter {
 	private DateTimeFormatter() {
 	}
 
-	/** Rebuilds the cached formats, e.g. after TimeZone.setDefault or a locale change. */
+	/** Rebuilds the settings format after TimeZone.setDefault (LanguageBundle.updateDateFormat the printable ones). */
 	public static synchronized void timeZoneChanged() {
-		printableDate = DateFormat.getDateInstance(DateFormat.MEDIUM);
-		printableDateTime = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
 		settingsDateTime = new SimpleDateFormat(SETTINGS_PATTERN);
 		settingsDateTime.setLenient(false);
 	}
 
 	public static synchronized DateFormat getPrintableDateFormat() {
-		return (DateFormat) printableDate.clone();
+		return LanguageBundle.getInstance().getDateFormat();
 	}
 
 	public static synchronized String getPrintableDateTime(Date d) {
-		return printableDateTime.format(d);
+		return LanguageBundle.getInstance().getDateTimeFormat().format(d);
 	}
 
 	public static synchronized String getFormattedDateTime(Date d, boolean printable) {
-		return printable ? printableDateTime.format(d) : settingsDateTime.format(d);
+		return printable ? getPrintableDateTime(d) : settingsDateTime.format(d);
 	}
 
 	/** Reads a date in the settings pattern; IllegalArgumentException if it is not one. */

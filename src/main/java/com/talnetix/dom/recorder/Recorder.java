@@ -123,13 +123,6 @@ public class Recorder implements TelephonyListener
 		return status;
 	}
 
-	/** The recording in progress on the channel, or null. */
-	public synchronized Recording getActiveRecording(int channel)
-	{
-		Call call = (Call) calls.get(Integer.valueOf(channel));
-		return call == null ? null : call.rec;
-	}
-
 	public synchronized List getActiveRecordings()
 	{
 		List list = new ArrayList();

@@ -26,11 +26,6 @@ public abstract class TelephonyProvider
 
 	public abstract void timeChanged();
 
-	public int getStartChannel()
-	{
-		return startChannel;
-	}
-
 	public int getChannelCount()
 	{
 		return channelCount;

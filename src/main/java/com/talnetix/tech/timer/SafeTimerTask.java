@@ -61,10 +61,6 @@ public abstract class SafeTimerTask {
 		this.timer = timer;
 	}
 
-	public SafeTimer getTimer() {
-		return timer;
-	}
-
 	/** Sets the time of the next run (applied now, or when a clock change finishes). */
 	public void setTime(Date nextRun) {
 		remainingMs = nextRun.getTime() - System.currentTimeMillis();
