@@ -378,6 +378,8 @@ public class RecorderApp
 
 	public static void main(String[] args)
 	{
+		// started on its own, with no touch screen, the recorder is the server version
+		RecorderStatusMgr.setServerVersion(true);
 		RecorderApp.getInstance().startCommandLine();
 	}
 

@@ -1125,7 +1125,15 @@ public class TRConfigurationServiceImpl extends UnicastRemoteObject implements
 	    logger.info("Remote user " + user +
 		    " settings date to " + cfg.getDate());
 	    // The date string is parsed in the time zone that may just have been changed above.
-	    Date date = DateTimeFormatter.parseDateTime(cfg.getDate());
+	    Date date;
+	    try {
+		date = DateTimeFormatter.parseDateTime(cfg.getDate());
+	    } catch (IllegalArgumentException e) {
+		logger.error("Failed to read the date", e);
+		RecorderApp.getInstance().timeChangeCompleted();
+		throw new InvalidSettingsException(
+			"Update failed" + e.getMessage());
+	    }
 
 	    // Set the OS date/time
 	    try {

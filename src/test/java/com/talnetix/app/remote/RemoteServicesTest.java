@@ -20,6 +20,7 @@ import com.talnetix.base.settings.ArchiveDeviceType;
 import com.talnetix.base.settings.GeneralSettings;
 import com.talnetix.base.settings.RemoteManagerSettings;
 import com.talnetix.base.settings.SessionSettings;
+import com.talnetix.base.settings.TimeDateSettings;
 import com.talnetix.tech.util.SimpleStringEncrypter;
 
 import java.beans.XMLEncoder;
@@ -143,6 +144,7 @@ public class RemoteServicesTest
 	{
 		assertTrue(new File(data, "RUNNING").exists());
 		assertEquals("1", system().getSystemStatus(userKey).getRecorderID());
+		assertTrue("started on its own, the recorder is the server version", system().getSystemStatus(userKey).isServerVersion());
 		assertEquals(1, system().getRecorderID(userKey));
 		assertTrue(system().getTime(userKey).matches("\\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d:\\d\\d UTC\\+0000"));
 		assertFalse(system().getJLogEntries(userKey, 5).isEmpty());
@@ -164,6 +166,21 @@ public class RemoteServicesTest
 			fail("an address of another machine accepted");
 		} catch (InvalidSettingsException expected) {
 		}
+	}
+
+	@Test
+	public void badDateIsRefusedAndTheRecorderGoesOn() throws Exception
+	{
+		TimeDateSettings tds = config().getTimeDateSettings(adminKey);
+		tds.setUseNTP(false);
+		tds.setDate("not a date");
+		try {
+			config().setTimeDateSettings(adminKey, tds);
+			fail("a bad date accepted");
+		} catch (InvalidSettingsException expected) {
+		}
+		dropCall(3, 1500);
+		waitFor("a call after the refused date", 20000, () -> find(3) != null);
 	}
 
 	@Test
