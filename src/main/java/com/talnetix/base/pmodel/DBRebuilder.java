@@ -18,7 +18,8 @@ import org.apache.log4j.Logger;
 /**
  * Recreates table Recording from the headers of the .TRC files under a folder (the recordings
  * root unless setRebuildPath names another). Listeners hear rebuildStart, nowProcessing per
- * file and, on normal completion only, rebuildEnd.
+ * file and, on normal completion only, rebuildEnd. A file keeps the key in its header; files
+ * without one are inserted last, so they take no key that another file holds.
  */
 public class DBRebuilder {
 
@@ -80,12 +81,14 @@ public class DBRebuilder {
 				((RebuildListener) ls[i]).rebuildStart();
 			}
 			File root = new File(rebuildPath);
-			int total = scan(root, null, null, 0, 0);
+			int total = scan(root, null, null, null, 0, 0);
 			RecordingTable table = target.getRecordingTable();
 			List batch = new ArrayList();
+			List keyless = new ArrayList();
 			table.replaceAll("REBUILD", batch, true);
-			scan(root, table, batch, 0, total);
+			scan(root, table, batch, keyless, 0, total);
 			table.replaceAll("REBUILD", batch, false);
+			table.replaceAll("REBUILD", keyless, false);
 			table.buildDateExtnTables("REBUILD");
 			logger.info("Rebuild of " + target.getPath() + " done, " + total + " files");
 			for (int i = 0; i < ls.length; i++) {
@@ -104,7 +107,7 @@ public class DBRebuilder {
 	 * Walks dir in name order. Without a table it only counts .TRC files; with one it reads each
 	 * header, batches the rows into the table and reports progress. Returns the files seen.
 	 */
-	private int scan(File dir, RecordingTable table, List batch, int done, int total)
+	private int scan(File dir, RecordingTable table, List batch, List keyless, int done, int total)
 			throws SQLException, SQLite.Exception {
 		File[] files = dir.listFiles();
 		if (files == null) {
@@ -114,11 +117,11 @@ public class DBRebuilder {
 		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
 			if (f.isDirectory()) {
-				done = scan(f, table, batch, done, total);
+				done = scan(f, table, batch, keyless, done, total);
 			} else if (f.getName().toUpperCase().endsWith(RecordingStorage.EXTENSION)) {
 				done++;
 				if (table != null) {
-					read(f, batch);
+					read(f, batch, keyless);
 					if (batch.size() >= BATCH) {
 						table.replaceAll("REBUILD", batch, false);
 						batch.clear();
@@ -133,11 +136,17 @@ public class DBRebuilder {
 		return done;
 	}
 
-	private static void read(File f, List batch) {
+	private static void read(File f, List batch, List keyless) {
 		try (RandomAccessFile file = new RandomAccessFile(f, "r")) {
 			Recording rec = new FileHeader().readRecording(file);
 			rec.setFileName(f.getPath());
-			batch.add(rec);
+			if (rec.getCallLength() == 0) {
+				// a call cut off before its end has no length in its header: its audio tells it
+				int bytesPerSecond = "PCM".equalsIgnoreCase(rec.getCodec()) ? 16000 : 8000;
+				long audio = file.length() - file.getFilePointer();
+				rec.setCallLength((int) ((audio + bytesPerSecond / 2) / bytesPerSecond));
+			}
+			(rec.getDbKey() > 0 ? batch : keyless).add(rec);
 		} catch (IOException e) {
 			logger.warn("Skipping unreadable recording " + f + ": " + e.getMessage());
 		}

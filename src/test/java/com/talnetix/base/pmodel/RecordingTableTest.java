@@ -177,6 +177,33 @@ public class RecordingTableTest {
 		assertTrue(!rebuilder.isRebuilding());
 	}
 
+	@Test
+	public void rebuildKeepsHeaderKeysAndMeasuresCutOffCall() throws Exception {
+		// all but the first file in name order carry their row keys
+		List all = table.executeListQuery("test", "SELECT * FROM Recording ORDER BY fileName");
+		for (int i = 1; i < all.size(); i++) {
+			AudioFileMgr.updateFileHeader((Recording) all.get(i));
+		}
+		// a call cut off by a crash, first of all: a header with neither key nor length, 3.4 s of audio
+		Recording cut = new Recording("7", 4, new java.util.Date());
+		cut.setStartDate("2024.03.01");
+		cut.setStartTime("09:00:00");
+		cut.setCodec("PCM");
+		cut.setFileName(RecordingStorage.getPath(cut));
+		RecordingStorage.makeDirectories(cut);
+		try (RandomAccessFile f = new RandomAccessFile(cut.getFileName(), "rw")) {
+			new FileHeader().writeRecording(cut, f);
+			f.write(new byte[54400]);
+		}
+		new DBRebuilder().rebuild();
+		for (int i = 1; i < all.size(); i++) {
+			Recording r = (Recording) all.get(i);
+			assertEquals(r.getFileName(), table.executeQuery("test", "SELECT fileName FROM Recording WHERE dbKey = " + r.getDbKey()));
+		}
+		assertEquals("3", table.executeQuery("test", "SELECT callLength FROM Recording WHERE channelNumber = 4"));
+		assertEquals(6, table.getRowCount("test"));
+	}
+
 	private String rows() throws Exception {
 		List l = table.executeListQuery("test", "SELECT * FROM Recording ORDER BY dbKey");
 		StringBuffer b = new StringBuffer();
