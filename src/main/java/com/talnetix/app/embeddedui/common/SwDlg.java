@@ -49,6 +49,8 @@ public abstract class SwDlg extends JDialog {
 			TRKeyEvent ne = TRKeyEvent.fromKeyEvent(e);
 			if (ne == null)
 				return false;
+			// consumed here, the key reaches no AWTEventListener: it is the session's input all the same
+			SessionManager.getInstance().eventDispatched(e);
 			fireKey(ne);
 			return true;
 		}

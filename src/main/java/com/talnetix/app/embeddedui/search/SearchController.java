@@ -1,14 +1,17 @@
 package com.talnetix.app.embeddedui.search;
 
 import com.talnetix.app.common.property.Messages;
+import com.talnetix.app.embeddedui.common.SwButton;
 import com.talnetix.app.embeddedui.common.SwFrame;
 import com.talnetix.app.embeddedui.common.dlg.InfoDlgUser;
 import com.talnetix.app.embeddedui.common.dlg.LongMessageOKCancelDlg;
 import com.talnetix.app.embeddedui.common.dlg.MessageOkDlg;
 import com.talnetix.app.embeddedui.common.dlg.MessageYesNoCancelDlg;
 import com.talnetix.app.embeddedui.common.dlg.RecentCallsSettingsDlg;
+import com.talnetix.app.embeddedui.common.event.TRKeyEvent;
 import com.talnetix.app.embeddedui.common.table.SwSearchCallListModel;
 import com.talnetix.app.embeddedui.common.util.SwingWorker;
+import com.talnetix.app.embeddedui.common.util.TabSequence;
 import com.talnetix.base.pmodel.DBManager;
 import com.talnetix.base.search.SearchCriteria;
 import com.talnetix.base.settings.ArchiveCallsType;
@@ -20,7 +23,9 @@ import com.talnetix.dom.archiver.ManualArchiveOptions;
 import com.talnetix.tech.util.StringUtils;
 
 import java.awt.event.ActionEvent;
+import java.awt.Component;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -38,7 +43,8 @@ import org.apache.log4j.Logger;
 /**
  * Drives the SearchView: Search lists the stored recordings, Tag All tags (or untags) them all,
  * select or a double tap on a row tags it, Archive archives the found calls to the device of the
- * ManualArchiveSettings, and Recent Calls opens the recent-calls settings.
+ * ManualArchiveSettings, and Recent Calls opens the recent-calls settings. Up and Down move
+ * through the buttons and the table's rows, select presses the focused button.
  */
 public class SearchController implements ActionListener {
 
@@ -49,6 +55,8 @@ public class SearchController implements ActionListener {
 	private final SearchView view;
 
 	private final SwSearchCallListModel model;
+
+	private final TabSequence tabSequence = new TabSequence();
 
 	/** The criteria of the last search, which Archive archives; null before any search. */
 	private SearchCriteria criteria;
@@ -61,6 +69,30 @@ public class SearchController implements ActionListener {
 		view.getBtnTagAll().addActionListener(this);
 		view.getBtnArchive().addActionListener(this);
 		view.getBtnRecentCalls().addActionListener(this);
+		view.setTaggingOn(true);
+		// the keys reach the sequence before the table's own, which move its selection
+		KeyAdapter keys = new KeyAdapter() {
+			public void keyPressed(KeyEvent e) {
+				TRKeyEvent ne = TRKeyEvent.fromKeyEvent(e);
+				if (ne == null)
+					return;
+				int row = SearchController.this.view.getTable().getSelectedRow();
+				if (ne.isUpKey())
+					tabSequence.tabUp();
+				else if (ne.isDownKey())
+					tabSequence.tabDown();
+				else if (ne.isSelectKey() && tabSequence.getFocusedComponent() instanceof SwButton)
+					((SwButton) tabSequence.getFocusedComponent()).doClick();
+				// the sequence has left the table: the table's own key must not select a row again
+				if (row >= 0 && SearchController.this.view.getTable().getSelectedRow() < 0)
+					e.consume();
+			}
+		};
+		Component[] order = { view.getBtnSearch(), view.getBtnTagAll(), view.getBtnArchive(), view.getBtnRecentCalls(), view.getTable() };
+		for (int i = 0; i < order.length; i++) {
+			tabSequence.add(order[i]);
+			order[i].addKeyListener(keys);
+		}
 		view.getTable().getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "tag");
 		view.getTable().getActionMap().put("tag", new AbstractAction() {
 			private static final long serialVersionUID = 1L;
@@ -123,16 +155,17 @@ public class SearchController implements ActionListener {
 				}
 				criteria = sc;
 				model.setRecordings(found);
-				view.setTaggingOn(false);
+				view.setTaggingOn(true);
 				view.getProgressLabel().setText(StringUtils.printf(Messages.getString("SearchView.Listed"), found.size()));
 			}
 		}.start();
 	}
 
 	private void tagAll() {
-		boolean on = !view.isTaggingOn();
-		model.setAllTagged(on);
-		view.setTaggingOn(on);
+		// the view's flag is on while the button offers Tag All
+		boolean tag = view.isTaggingOn();
+		model.setAllTagged(tag);
+		view.setTaggingOn(!tag);
 	}
 
 	private void toggleTag() {

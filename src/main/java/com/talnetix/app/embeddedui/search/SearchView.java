@@ -210,10 +210,10 @@ public class SearchView extends BaseView implements ListSelectionListener {
         // even while the label is being updated.
         this.taggingOn = taggingOn;
         if (taggingOn) {
-            btnTagAll.setText(Messages.getString("SearchView.Untag_All"));
+            btnTagAll.setText(Messages.getString("SearchView._Tag_All"));
         }
         else {
-            btnTagAll.setText(Messages.getString("SearchView._Tag_All"));
+            btnTagAll.setText(Messages.getString("SearchView.Untag_All"));
         }
     }
 
