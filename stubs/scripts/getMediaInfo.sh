@@ -8,7 +8,7 @@ if [ ! -d "$DISC" ]; then
 	exit 1
 fi
 case "$TYPE" in CD*) CAP=359847; CODE=9h ;; *) CAP=2295104; CODE=1Bh ;; esac
-BYTES=$(find "$DISC" -type f -printf '%s\n' | awk '{ s += $1 } END { print s + 0 }')
+BYTES=$(find "$DISC" -type f -printf '%s\n' | awk '{ s += $1 } END { printf "%.0f\n", s }')
 USED=$(( (BYTES + 2047) / 2048 ))
 STATUS=appendable; [ "$USED" -eq 0 ] && STATUS=blank
 echo "INQUIRY:                [STAND-IN][DISC FOLDER     ][1.0 ]"
