@@ -1,6 +1,7 @@
 package com.talnetix.base.pmodel;
 
 import com.talnetix.app.bom.Recording;
+import com.talnetix.base.audio.codec.SpeexDecoder;
 import com.talnetix.base.recordings.FileHeader;
 import com.talnetix.base.recordings.RecordingStorage;
 
@@ -142,7 +143,8 @@ public class DBRebuilder {
 			rec.setFileName(f.getPath());
 			if (rec.getCallLength() == 0) {
 				// a call cut off before its end has no length in its header: its audio tells it
-				int bytesPerSecond = "PCM".equalsIgnoreCase(rec.getCodec()) ? 16000 : 8000;
+				int bytesPerSecond = "PCM".equalsIgnoreCase(rec.getCodec()) ? 16000
+						: SpeexDecoder.NAME.equals(rec.getCodec()) ? SpeexDecoder.FRAME_BYTES * 50 : 8000;
 				long audio = file.length() - file.getFilePointer();
 				rec.setCallLength((int) ((audio + bytesPerSecond / 2) / bytesPerSecond));
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.talnetix.app.bom.Recording;
+import com.talnetix.base.audio.codec.SpeexDecoder;
 import com.talnetix.base.audio.file.AudioFileMgr;
 import com.talnetix.base.recordings.FileHeader;
 import com.talnetix.base.recordings.RecordingStorage;
@@ -202,6 +203,15 @@ public class RecordingTableTest {
 		}
 		assertEquals("3", table.executeQuery("test", "SELECT callLength FROM Recording WHERE channelNumber = 4"));
 		assertEquals(6, table.getRowCount("test"));
+		// compressed to Speex (38-byte frames of 20 ms), the same 3.4 s keep their length
+		cut.setCodec(SpeexDecoder.NAME);
+		try (RandomAccessFile f = new RandomAccessFile(cut.getFileName(), "rw")) {
+			f.setLength(0);
+			new FileHeader().writeRecording(cut, f);
+			f.write(new byte[170 * SpeexDecoder.FRAME_BYTES]);
+		}
+		new DBRebuilder().rebuild();
+		assertEquals("3", table.executeQuery("test", "SELECT callLength FROM Recording WHERE channelNumber = 4"));
 	}
 
 	private String rows() throws Exception {
