@@ -120,7 +120,7 @@ public class TabSequence {
 				
 				if (nextComponent instanceof JTable){
 					JTable tbl = (JTable)nextComponent;
-					tbl.getSelectionModel().setLeadSelectionIndex(0);
+					tbl.getSelectionModel().setSelectionInterval(0, Math.min(0, tbl.getRowCount()-1));
 				}
 				return;
 			}
@@ -165,7 +165,7 @@ public class TabSequence {
 				if (nextComponent instanceof JTable){
 					JTable tbl = (JTable)nextComponent;
 					// Entering a table from below selects its last row.
-					tbl.getSelectionModel().setLeadSelectionIndex(tbl.getRowCount()-1);
+					tbl.getSelectionModel().setSelectionInterval(tbl.getRowCount()-1, tbl.getRowCount()-1);
 				}
 				return;
 			}
