@@ -143,7 +143,7 @@ public class InfoDlgUser {
 			super(owner, "");
 			setModal(modal);
 			setSize(420, 160);
-				txtMessage = LabelGenerator.createJTextArea("", getBackground());
+			txtMessage = LabelGenerator.createJTextArea("", getBackground());
 			txtMessage.setLineWrap(true);
 			lblHeading.setBorder(BorderFactory.createEmptyBorder(15, 15, 5, 15));
 			txtMessage.setBorder(BorderFactory.createEmptyBorder(5, 20, 5, 20));
