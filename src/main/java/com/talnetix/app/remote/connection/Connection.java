@@ -273,9 +273,7 @@ public class Connection {
 	 */
 	private void connect(TRProfile profile) throws ConnectionException {
 		if (profile.isDialup()) {
-			// The account name and password are fixed literals; only the number comes from the
-			// profile.
-			DialupMgr.getInstance().dial(profile.getDialupNumber(), "dialup", "DIALUP_PASSWORD");	//$NON-NLS-1$	//$NON-NLS-2$	//$NON-NLS-3$
+			DialupMgr.getInstance().dial(profile.getDialupNumber(), profile.getDialupUser(), profile.getDialupPassword());
 		}
 	}
 

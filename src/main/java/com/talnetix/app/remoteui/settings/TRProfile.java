@@ -17,6 +17,8 @@ public class TRProfile implements Serializable {
 	private int rmiPort = 10010;
 	private boolean dialup;
 	private String dialupNumber;
+	private String dialupUser = "dialup";
+	private String dialupPassword = "DIALUP_PASSWORD";
 	private int recorderID = 1;
 	private AuthorisedExtensionsSet authorizedExtensions = new AuthorisedExtensionsSet();
 
@@ -42,6 +44,11 @@ public class TRProfile implements Serializable {
 	public void setDialup(boolean dialup) { this.dialup = dialup; }
 	public String getDialupNumber() { return dialupNumber; }
 	public void setDialupNumber(String dialupNumber) { this.dialupNumber = dialupNumber; }
+	/** The dial-up account; the defaults are the recorder's factory account. */
+	public String getDialupUser() { return dialupUser; }
+	public void setDialupUser(String dialupUser) { this.dialupUser = dialupUser; }
+	public String getDialupPassword() { return dialupPassword; }
+	public void setDialupPassword(String dialupPassword) { this.dialupPassword = dialupPassword; }
 	public int getRecorderID() { return recorderID; }
 	public void setRecorderID(int recorderID) { this.recorderID = recorderID; }
 	public AuthorisedExtensionsSet getAuthorizedExtensions() { return authorizedExtensions; }
