@@ -144,13 +144,19 @@ public class TRMonitoringExample {
 		}
 		
 		final Object end = new Object();
+		final Thread mainThread = Thread.currentThread();
 		
-		// The shutdown hook wakes the main thread so it can stop the monitor; without it, wait
-		// never returns.
+		// The shutdown hook wakes the main thread so it can stop the monitor, and holds the JVM
+		// until it has; without it, wait never returns.
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
 				synchronized (end) {
 					end.notify();
+				}
+				try {
+					mainThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -168,8 +174,8 @@ public class TRMonitoringExample {
 		// Stop monitoring and cleanup
 		
 		try {
-			// Runs during JVM shutdown; errors are only printed, since the process is already
-			// exiting.
+			// Runs during JVM shutdown, while the hook waits; errors are only printed, since the
+			// process is already exiting.
 			trMonitorService.stopRemoteMonitor(securityKey.toString(), socketAddress);
 		} catch (RemoteException e) {
 			e.printStackTrace();

@@ -71,6 +71,8 @@ public class TRPlaybackClient implements StreamPacketListener {
 						Decoder decoder = DecoderSelector.getInstance().getDecoder(scp.getCodeName());
 						if (decoder != null) {
 							decodersTable.put(new Integer(scp.getStreamId()), decoder);
+						} else { // unsupported codec: the old decoder would give garbage
+							decodersTable.remove(new Integer(scp.getStreamId()));
 						}
 						break;
 					}

@@ -174,13 +174,19 @@ public class TRPlaybackExample {
 		}
 		
 		final Object end = new Object();
+		final Thread mainThread = Thread.currentThread();
 		
-		// The shutdown hook wakes the main thread so it can stop playback; without it, wait never
-		// returns.
+		// The shutdown hook wakes the main thread so it can stop playback, and holds the JVM until
+		// it has; without it, wait never returns.
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
 				synchronized (end) {
 					end.notify();
+				}
+				try {
+					mainThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -198,8 +204,8 @@ public class TRPlaybackExample {
 		// Stop playback and cleanup
 		
 		try {
-			// Runs during JVM shutdown; errors are only printed, since the process is already
-			// exiting.
+			// Runs during JVM shutdown, while the hook waits; errors are only printed, since the
+			// process is already exiting.
 			trPlayService.stopRemotePlayback(securityKey.toString(), sessionKey);
 		} catch (RemoteException e) {
 			e.printStackTrace();
