@@ -85,9 +85,9 @@ public class TRDatabaseServiceImpl extends UnicastRemoteObject implements
 	 * @throws SecurityException
 	 *             Lack of proper credentials or key
 	 * @throws RemoteException
-	 *             Problems with execution of this call
+	 *             Problems with execution of this call, or the rebuild failed
 	 */
-	public void rebuildDatabase(String securityKey)
+	public synchronized void rebuildDatabase(String securityKey)
 			throws SecurityException, RemoteException {
 
 		String user = SecurityMgr.getInstance().authorizeUser(
@@ -124,14 +124,19 @@ public class TRDatabaseServiceImpl extends UnicastRemoteObject implements
 				rebuildStatus = "";
 			}
 		});
+		Throwable failure = null;
 		try {
 			rebuilder.rebuild();
 		} catch (Throwable e) {
 			logger.error("Unexpected", e);
+			failure = e;
 		}
 		RecorderStatusMgr.refreshNumberOfCalls();
 		RecorderStatusMgr.setDatabaseRebuilding(false);
 		RecorderStartMgr.getInstance().startRecorder();
+		if (failure != null) {
+			throw new RemoteException("Database rebuild failed", failure);
+		}
 	}
 
 	/**

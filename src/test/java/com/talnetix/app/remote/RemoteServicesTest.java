@@ -205,6 +205,23 @@ public class RemoteServicesTest
 	}
 
 	@Test
+	public void rebuildFailureReachesTheCaller() throws Exception
+	{
+		storedCall();
+		java.sql.Connection lock = java.sql.DriverManager.getConnection("jdbc:sqlite:" + new File(base, "calls/recorder.db"));
+		try {
+			lock.createStatement().execute("BEGIN EXCLUSIVE");
+			database().rebuildDatabase(adminKey);
+			fail("the rebuild of a locked database returned as done");
+		} catch (RemoteException expected) {
+		} finally {
+			lock.close();
+		}
+		database().rebuildDatabase(adminKey);
+		assertEquals(stored.getDbKey(), find(1).getDbKey());
+	}
+
+	@Test
 	public void monitorStreamsTheLiveCall() throws Exception
 	{
 		final TRMonitorServiceRI monitor = TRRemoteUtility.getMonitorService(HOST, port);
