@@ -509,7 +509,8 @@ public class RecorderApp
 		sysProperties.setProperty("java.rmi.server.hostname", rmSettings.getIpAddress());
 
 		// On a rebind the old registry must be unexported before a new one is created on the same
-		// port, otherwise createRegistry fails because the port is still held.
+		// port, otherwise createRegistry fails because the port is still held. The old services go
+		// too, or each rebind leaves another set exported.
 		if (!initialBind)
 		{
 			try
@@ -519,6 +520,21 @@ public class RecorderApp
 			catch (NoSuchObjectException e1)
 			{
 				logger.warn("Cannot un-bind RMI Registry!");
+			}
+			UnicastRemoteObject[] services = { trSystemService, trOperatorService,
+					trManualCallControlService, trMonitorService, trPlayService, trArchiveService,
+					trDatabaseService, trConfigurationService, trAgentService, trSmdrService };
+			for (int idx = 0; idx < services.length; idx++)
+			{
+				try
+				{
+					if (services[idx] != null)
+						UnicastRemoteObject.unexportObject(services[idx], true);
+				}
+				catch (NoSuchObjectException e1)
+				{
+					logger.warn("Cannot un-export " + services[idx]);
+				}
 			}
 		}
 

@@ -32,8 +32,8 @@ public class TRArchiveServiceImpl extends UnicastRemoteObject implements
 
     // Status text of latest manual archive activity; used for notifying
     // users of what's happening
-    private String manualArchiveStatus;
-    private boolean manualArchiveOK;
+    private volatile String manualArchiveStatus;
+    private volatile boolean manualArchiveOK;
 
     /**
      * Default constructor; exports the service
