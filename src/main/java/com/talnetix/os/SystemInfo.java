@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1247,8 +1248,18 @@ public class SystemInfo {
             String nsUser, String nsPassword)
             throws SettingsUpdateException {
 
+        // the user and password go to mount.cifs in a file only this user reads, not on its
+        // command line where any local user sees them
+        File credentials;
+        try {
+            credentials = Files.createTempFile("smbcredentials", null).toFile();
+            Files.write(credentials.toPath(),
+                    ("username=" + nsUser + "\npassword=" + nsPassword + "\n").getBytes());
+        } catch (IOException e) {
+            throw new SettingsUpdateException("Cannot write the share's credentials " + e.getMessage());
+        }
         String credentialsParam = new String(
-                "uid=root,rw,username=" + nsUser + ",password=" + nsPassword);
+                "uid=root,rw,credentials=" + credentials.getPath());
 
         String cmdLine[] = {"/bin/mount", "-t", "cifs", "-o",
             credentialsParam, remoteNsPath, localNsPath};
@@ -1256,6 +1267,7 @@ public class SystemInfo {
         MountShareParser parser = new MountShareParser();
         ProcessObject processObject = ProcessManager.executeProcess(cmdLine,
                 parser);
+        credentials.delete();
 
         if (processObject.getStatus() != 0) {
             if (processObject.getErrorMessage() == null) {

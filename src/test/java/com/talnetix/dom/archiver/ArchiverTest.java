@@ -317,6 +317,26 @@ public class ArchiverTest {
 	}
 
 	@Test
+	public void windowsSharePasswordStaysOffTheMountCommandLine() throws Exception {
+		// a mount that keeps its arguments, in place of the stand-in
+		File bin = new File(BASE, "bin");
+		bin.mkdirs();
+		File mount = new File(bin, "mount");
+		java.nio.file.Files.write(mount.toPath(), "#!/bin/sh\necho \"$@\" > \"$0.args\"\n".getBytes());
+		mount.setExecutable(true);
+		String scripts = System.getProperty("scripts.dir");
+		System.setProperty("scripts.dir", bin.getPath());
+		try {
+			SystemInfo.getInstance().mountWinShare("//127.0.0.1/calls", SystemInfo.ARCHIVER_MOUNT_POINT, "archuser", "s3cretPW");
+		} finally {
+			System.setProperty("scripts.dir", scripts);
+		}
+		String args = new String(java.nio.file.Files.readAllBytes(new File(bin, "mount.args").toPath()));
+		assertFalse(args, args.contains("s3cretPW"));
+		assertTrue(args, args.contains("credentials="));
+	}
+
+	@Test
 	public void fetcherPagesThroughAllRowsInOrderAndStopsOnCancel() throws Exception {
 		StringBuffer sql = new StringBuffer();
 		table().addBeginTransactionSQL(sql);
