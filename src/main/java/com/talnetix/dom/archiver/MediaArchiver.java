@@ -237,9 +237,10 @@ public class MediaArchiver extends ArchiveDevice {
 			++batchSize;
 			++callsProcessed;
 
-			// Flushes every 50 counted recordings, including ones already on the disc. That can
-			// produce a transaction holding fewer than 50 inserts.
-			if (batchSize == BATCH_SIZE) {
+			// Flushes once 50 recordings are counted, including ones already on the disc (the count
+			// passes 50 when the 50th is one of those). That can produce a transaction holding fewer
+			// than 50 inserts.
+			if (batchSize >= BATCH_SIZE) {
 				try {
 					if (logger.isDebugEnabled()) {
 						logger.debug("Batch=" + batchNo++);

@@ -172,6 +172,20 @@ public class ArchiverTest {
 	}
 
 	@Test
+	public void aRecordingAlreadyOnTheDiscKeepsTheBatchesFlushing() throws Exception {
+		for (int min = 0; min < 60; min++) {
+			Recording rec = record(1, min);
+			if (min == 49) {
+				File onDisc = new File(DISC, ArchiveDevice.getArchivePath(rec.getFileName()));
+				onDisc.getParentFile().mkdirs();
+				java.nio.file.Files.copy(new File(rec.getFileName()).toPath(), onDisc.toPath());
+			}
+		}
+		assertTrue(manual(ArchiveCallsType.ALL_CALLS, false, false));
+		assertTrue(events.toString(), events.contains("progress Preparing image. Processed 51 calls"));
+	}
+
+	@Test
 	public void unarchivedArchiveSkipsMarkedCallsAndMarksTheRest() throws Exception {
 		Recording old = record(1, 0);
 		Recording rec = record(1, 1);
