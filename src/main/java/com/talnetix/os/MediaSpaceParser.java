@@ -23,9 +23,9 @@ public class MediaSpaceParser extends SimpleProcessParser{
 		InputStreamReader inputStreamReader = new InputStreamReader(ios);
 		BufferedReader bufferedReader = new BufferedReader( inputStreamReader );
 		StringTokenizer st;
-		int freeBlocks = 0;
-		int totalBlocks = 0;
-		int usedBlocks = 0;
+		long freeBlocks = 0;
+		long totalBlocks = 0;
+		long usedBlocks = 0;
 		String mediaType;
 		String blocksToken;
 		
@@ -38,19 +38,19 @@ public class MediaSpaceParser extends SimpleProcessParser{
 		
 		blocksToken = st.nextToken();
 		try{
-			// A non-numeric or out-of-int-range count is swallowed and stays 0, so a 0 may mean
-			// unparsable rather than empty.
-			usedBlocks = Integer.parseInt( blocksToken );
+			// A non-numeric count is swallowed and stays 0, so a 0 may mean unparsable rather than
+			// empty.
+			usedBlocks = Long.parseLong( blocksToken );
 		}catch( NumberFormatException e ){}
 		
 		blocksToken = st.nextToken();
 		try{
-			freeBlocks = Integer.parseInt( blocksToken );
+			freeBlocks = Long.parseLong( blocksToken );
 		}catch( NumberFormatException e ){}
 		
 		blocksToken = st.nextToken();
 		try{
-			totalBlocks = Integer.parseInt( blocksToken );
+			totalBlocks = Long.parseLong( blocksToken );
 		}catch( NumberFormatException e ){}
 		
 		

@@ -3,11 +3,11 @@ package com.talnetix.os;
 /** Block counts of the media in the drive, as read by MediaSpaceParser. */
 public class MediaSpaceProcessObject extends ProcessObject {
 	private final String mediaType;
-	private final int usedBlocks;
-	private final int freeBlocks;
-	private final int totalBlocks;
+	private final long usedBlocks;
+	private final long freeBlocks;
+	private final long totalBlocks;
 
-	public MediaSpaceProcessObject(String mediaType, int usedBlocks, int freeBlocks, int totalBlocks) {
+	public MediaSpaceProcessObject(String mediaType, long usedBlocks, long freeBlocks, long totalBlocks) {
 		this.mediaType = mediaType;
 		this.usedBlocks = usedBlocks;
 		this.freeBlocks = freeBlocks;
@@ -18,15 +18,15 @@ public class MediaSpaceProcessObject extends ProcessObject {
 		return mediaType;
 	}
 
-	public int getUsedBlocks() {
+	public long getUsedBlocks() {
 		return usedBlocks;
 	}
 
-	public int getFreeBlocks() {
+	public long getFreeBlocks() {
 		return freeBlocks;
 	}
 
-	public int getTotalBlocks() {
+	public long getTotalBlocks() {
 		return totalBlocks;
 	}
 }

@@ -95,6 +95,13 @@ public class ParsersTest {
 		assertEquals(2295104L * 2048, dvd.getMaxSpace());
 		assertEquals(204800000L, dvd.getSpaceUsedInBytes());
 
+		// a 4 TB volume in 1K blocks
+		MediaSpaceProcessObject space = (MediaSpaceProcessObject) parse(new MediaSpaceParser(),
+				"USB 3000000000 1000000000 4000000000\n");
+		assertEquals(3000000000L, space.getUsedBlocks());
+		assertEquals(1000000000L, space.getFreeBlocks());
+		assertEquals(4000000000L, space.getTotalBlocks());
+
 		MediaInfoParser parser = new MediaInfoParser();
 		MediaInfoProcessObject none = new MediaInfoProcessObject();
 		parser.parseLine(null, none);
