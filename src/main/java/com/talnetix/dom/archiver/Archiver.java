@@ -241,9 +241,11 @@ public class Archiver
         }
         catch(Throwable t)
         {
-            // Network and USB failures land here and are only logged; unlike the disc branch, the
-            // listener is not told.
+            // What the network and USB archivers do not report themselves (an error thrown out
+            // of them) lands here; as in the disc branch, the listener is told.
             logger.error("Unexpected", t);  //$NON-NLS-1$
+            if(listener != null)
+                listener.archiveFailed(StringUtils.printf(Messages.getString("MediaArchiver.ArchiveFailed_4"), t.getMessage())); //$NON-NLS-1$
             isSuccess = false;
         }
 
