@@ -391,6 +391,8 @@ public class MediaArchiver extends ArchiveDevice {
 				if (logger.isDebugEnabled()) {
 					logger.debug("Cannot lock the drive draw.");
 				}
+				// no disc is taken, not even one that an earlier pass rejected
+				mediaInfo = null;
 				break;
 			}
 			
