@@ -544,7 +544,7 @@ public class MediaArchiver extends ArchiveDevice {
 	private HashSet fileNamesInBatch = new HashSet(BATCH_SIZE);
 	private boolean moreToArchive = false;
 	private int batchNo = 0;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private CDImage cdImage;
 	private static Logger logger = Logger.getLogger("com.talnetix.dom.archiver");
 }
