@@ -598,6 +598,8 @@ public class SystemInfo {
             return;
         }
         ProcessObject processObject;
+        // a parser of its own: its error string is not cleared by a command of another thread
+        SimpleProcessParser parser = new SimpleProcessParser();
 
         boolean isVlanInterface = (inetDevice.indexOf('.') >= 0);
         String nonVlanInetDevice = null;
@@ -668,6 +670,7 @@ public class SystemInfo {
         if (!os.equals("linux")) {
             return;
         }
+        SimpleProcessParser parser = new SimpleProcessParser();
         parser.setErrorString(FAILED);
 
         String cmdLine[] = {"/sbin/ifup", inetDevice};
@@ -694,6 +697,7 @@ public class SystemInfo {
         if (!os.equals("linux")) {
             return;
         }
+        SimpleProcessParser parser = new SimpleProcessParser();
         parser.setErrorString(FAILED);
 
         String cmdLine[] = {"/sbin/ifdown", inetDevice};
@@ -1101,6 +1105,7 @@ public class SystemInfo {
         String cmd = "/etc/init.d/" + service + " " + action;
         String cmdLine[] = {"/etc/init.d/" + service, action};
 
+        SimpleProcessParser parser = new SimpleProcessParser();
         parser.setErrorString(FAILED);
         ProcessObject processObject =
                 ProcessManager.executeProcess(cmdLine, parser);
