@@ -1534,9 +1534,8 @@ public class SystemInfo {
 
     public void updateHostsFile(String hostname, String ipAddress)
             throws SettingsUpdateException {
-        try {
-            FileWriter writer = new FileWriter(System.getProperty("hosts.config", "/etc/hosts"), false);
-            BufferedWriter bufWriter = new BufferedWriter(writer);
+        try (FileWriter writer = new FileWriter(System.getProperty("hosts.config", "/etc/hosts"), false);
+                BufferedWriter bufWriter = new BufferedWriter(writer)) {
             bufWriter.write(
                     "# Do not remove the following line, or various programs");
             bufWriter.newLine();
@@ -1589,9 +1588,8 @@ public class SystemInfo {
         byte[] buf = new byte[1024];
         int i = 0;
 
-        try {
-            FileInputStream fis = new FileInputStream(source);
-            FileOutputStream fos = new FileOutputStream(destination);
+        try (FileInputStream fis = new FileInputStream(source);
+                FileOutputStream fos = new FileOutputStream(destination)) {
             while ((i = fis.read(buf)) != -1) {
                 fos.write(buf, 0, i);
             }
