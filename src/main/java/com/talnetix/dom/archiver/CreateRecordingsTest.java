@@ -44,8 +44,7 @@ public class CreateRecordingsTest
 	
 		RecordingStorage.makeDirectories(recording);
 	
-		try {
-			RandomAccessFile recFile = new RandomAccessFile(fileName, "rw");
+		try (RandomAccessFile recFile = new RandomAccessFile(fileName, "rw")) {
 			fileHeader.writeRecording(recording, recFile);
 			// Each file is padded to 10000 bytes after the header is written, so total size is
 			// predictable.
