@@ -115,25 +115,27 @@ public class Archiver
                 logger.info("Mark archived calls when done"); //$NON-NLS-1$
         }
 
-        // Only one archive may run at a time; this check and the flag set below are separate
-        // calls, so two callers racing here could both pass.
-        if (RecorderStatusMgr.isArchiving()) {
-            if(listener != null)
-                listener.archiveFailed(Messages.getString("Archiver.Cannot_Archive,_as_another_archive_already_in_progress_2")); //$NON-NLS-1$
-            logger.info("Cannot Archive, as another archive already in progress"); //$NON-NLS-1$
-            return false;
-        }
+        // Only one archive may run at a time; this check and the flag set below are made under
+        // one lock, so two callers racing here cannot both pass.
+        synchronized (this) {
+            if (RecorderStatusMgr.isArchiving()) {
+                if(listener != null)
+                    listener.archiveFailed(Messages.getString("Archiver.Cannot_Archive,_as_another_archive_already_in_progress_2")); //$NON-NLS-1$
+                logger.info("Cannot Archive, as another archive already in progress"); //$NON-NLS-1$
+                return false;
+            }
 
-        //
-        // Notify everyone that we've started
-        //
-        if (manual) {
-            // The archiving flag is set before fetching so a concurrent request sees the archive
-            // as busy; every return path after this point must clear it again.
-            RecorderStatusMgr.setManualArchiving(true);
-        }
-        else {
-            RecorderStatusMgr.setAutoArchiving(true);
+            //
+            // Notify everyone that we've started
+            //
+            if (manual) {
+                // The archiving flag is set before fetching so a concurrent request sees the archive
+                // as busy; every return path after this point must clear it again.
+                RecorderStatusMgr.setManualArchiving(true);
+            }
+            else {
+                RecorderStatusMgr.setAutoArchiving(true);
+            }
         }
 
         try {
