@@ -392,10 +392,10 @@ public class HostMediaDevice {
         }
         else { // Mix stereo channels
 
-          // Interleaves left into bytes 0-1 and right into bytes 2-3 of every 4-byte frame; if
-          // right is longer than left, indices pass the array end.
-          stereoMix = new byte[this.leftChannelSamples.length
-            + this.rightChannelSamples.length];
+          // Interleaves left into bytes 0-1 and right into bytes 2-3 of every 4-byte frame; the
+          // frames run as long as the longer side, the shorter side's missing samples stay silent.
+          stereoMix = new byte[2 * Math.max(this.leftChannelSamples.length,
+            this.rightChannelSamples.length)];
 
           for (int byteIdx = 0; byteIdx < this.leftChannelSamples.length; byteIdx = byteIdx + 2) { // Left
             stereoMix[byteIdx * 2] = this.leftChannelSamples[byteIdx];

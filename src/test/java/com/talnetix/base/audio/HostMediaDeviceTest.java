@@ -6,6 +6,7 @@ import com.talnetix.base.audio.codec.Decoder;
 import com.talnetix.base.audio.codec.DecoderSelector;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.sound.sampled.AudioFormat;
@@ -23,6 +24,22 @@ public class HostMediaDeviceTest {
 	@After
 	public void clearSoundOut() {
 		System.clearProperty("tr.soundout");
+	}
+
+	/** Points the stand-in sound card at a new file; runs only where the stand-in is the host's only mixer. */
+	private static File soundOut() throws IOException {
+		File out = File.createTempFile("soundout", ".raw");
+		out.deleteOnExit();
+		System.setProperty("tr.soundout", out.getPath());
+		Assume.assumeTrue(AudioSystem.getMixerInfo().length == 1);
+		return out;
+	}
+
+	private static void waitFor(File out, int length) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (out.length() < length && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
 	}
 
 	@Test
@@ -85,5 +102,21 @@ public class HostMediaDeviceTest {
 		}
 		device.stop();
 		assertArrayEquals(expected, Files.readAllBytes(out.toPath()));
+	}
+
+	/** A right packet half as long as the left one is mixed into frames as long as the left one. */
+	@Test
+	public void streamPairOfDifferentPacketSizesIsMixed() throws Exception {
+		File out = soundOut();
+		HostMediaDevice device = new HostMediaDevice();
+		device.start();
+		device.addStream(0, "ULAW");
+		device.addStream(1, "ULAW");
+		device.renderMedia(0, new byte[160]);
+		device.renderMedia(1, new byte[80]);
+		device.renderMedia(0, new byte[160]); // closes the pair
+		waitFor(out, 640);
+		device.stop();
+		assertEquals(640, out.length());
 	}
 }
