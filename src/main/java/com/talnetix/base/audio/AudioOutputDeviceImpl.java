@@ -189,7 +189,7 @@ public class AudioOutputDeviceImpl implements AudioOutputDevice {
     }
 
     /**
-     * Lines are closed but stay in the list, so a later addStream with the same id reuses a closed
+     * Lines are closed and their slots emptied, so a later addStream with the same id opens a new
      * line.
      */
     public void close() {
@@ -199,6 +199,7 @@ public class AudioOutputDeviceImpl implements AudioOutputDevice {
         for (int i = 0; i < lines.size(); i++) {
             if (lines.get(i) != null) {
                 ((SourceDataLine) lines.get(i)).close();
+                lines.set(i, null);
             }
         }
     }

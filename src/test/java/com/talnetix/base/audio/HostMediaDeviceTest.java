@@ -119,4 +119,19 @@ public class HostMediaDeviceTest {
 		device.stop();
 		assertEquals(640, out.length());
 	}
+
+	/** A stream added again after the device was closed plays on a new line. */
+	@Test(timeout = 10000)
+	public void streamAddedAgainAfterCloseIsPlayed() throws Exception {
+		File out = soundOut();
+		AudioOutputDeviceImpl device = new AudioOutputDeviceImpl();
+		device.addStream(0, "ULAW");
+		device.close();
+		device.addStream(0, "ULAW");
+		device.startAudio();
+		device.handleData(0, new byte[160], 160, 0, false);
+		waitFor(out, 320);
+		device.close();
+		assertEquals(320, out.length());
+	}
 }
