@@ -65,8 +65,8 @@ public class AudioOutputDeviceImpl implements AudioOutputDevice {
         } //streams must be added in order, without gaps
         Decoder decoder = DecoderSelector.getInstance().getDecoder(codec);
             if (streamId == lines.size()) { 
-            decoders.add(decoder);
             addLine(codec);
+            decoders.add(decoder);
         } else {
             decoders.set(streamId, decoder);
             // Replacing uses the DSP player when one exists, while first-time adds in addLine test
@@ -87,8 +87,8 @@ public class AudioOutputDeviceImpl implements AudioOutputDevice {
                 // MONO_PCM.
                 DataLine.Info info = new DataLine.Info(SourceDataLine.class, MONO_PCM, 6 * 1024 * 4);
                 SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
-                lines.set(streamId, line);
                 line.open(MONO_PCM, 6 * 1024 * 4);;
+                lines.set(streamId, line);
                 line.start();
                 System.out.println("starting line");
             }
@@ -181,8 +181,8 @@ public class AudioOutputDeviceImpl implements AudioOutputDevice {
         }else {
             DataLine.Info info = new DataLine.Info(SourceDataLine.class, MONO_PCM, 6 * 1024 * 4);
             SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
-            lines.add(line);
             line.open(MONO_PCM, 6 * 1024 * 4);;
+            lines.add(line);
             line.start();
         }
        

@@ -64,8 +64,8 @@ class MappingAudioOutputDevice {
       if (streamId == -1) {
         throw new LineUnavailableException("All audio lines busy");
       }
-      this.map.put(getKey(fileIndex, streamIndex), new Integer(streamId));
       audioDevice.addStream(streamId, codec);
+      this.map.put(getKey(fileIndex, streamIndex), new Integer(streamId));
     }
   }
 

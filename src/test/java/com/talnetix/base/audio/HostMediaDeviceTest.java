@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.DataLine;
+import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 
@@ -133,5 +134,33 @@ public class HostMediaDeviceTest {
 		waitFor(out, 320);
 		device.close();
 		assertEquals(320, out.length());
+	}
+
+	/** A pair whose line cannot open keeps no port: the next pair takes it and plays with its own codec. */
+	@Test(timeout = 10000)
+	public void pairWhoseLineCannotOpenLeavesItsPortFree() throws Exception {
+		File out = soundOut();
+		MappingAudioOutputDevice device = new MappingAudioOutputDevice(new AudioOutputDeviceImpl());
+		System.setProperty("tr.soundout", out.getParent()); // a folder: no line opens on it
+		try {
+			device.addStream(0, 0, "ALAW");
+			fail();
+		} catch (LineUnavailableException e) {
+			// expected
+		}
+		System.setProperty("tr.soundout", out.getPath());
+		device.addStream(0, 1, "ULAW");
+		assertEquals(0, device.getStream(0, 1));
+		byte[] coded = new byte[160];
+		for (int i = 0; i < 160; i++) {
+			coded[i] = (byte) i;
+		}
+		byte[] expected = new byte[320];
+		DecoderSelector.getInstance().getDecoder("ULAW").decode(coded, 0, 160, expected, 0);
+		device.startAudio();
+		device.handleData(0, coded, 160, 0, false);
+		waitFor(out, 320);
+		device.close();
+		assertArrayEquals(expected, Files.readAllBytes(out.toPath()));
 	}
 }
