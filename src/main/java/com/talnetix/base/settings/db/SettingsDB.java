@@ -65,8 +65,8 @@ public class SettingsDB {
 	static Class triggerTypeClass;
 
 	/**
-	 * Failures are logged at debug level only and never reach the caller, so a failed save is
-	 * silent at the default log level.
+	 * Failures, also those the encoder reports while it writes, are logged at error level and
+	 * thrown to the caller as a RuntimeException, so a failed save is never taken for a saved one.
 	 */
 	protected void writeSettings(String objName, Object o) {
 		try {
@@ -84,6 +84,8 @@ public class SettingsDB {
 			new File(fullPathName).getParentFile().mkdirs();
 			FileOutputStream fileOut = new FileOutputStream(fullPathName);
 			XMLEncoder e = new XMLEncoder(new BufferedOutputStream(fileOut));
+			final Exception[] failure = new Exception[1];
+			e.setExceptionListener(x -> { if (failure[0] == null) failure[0] = x; });
 			// Delegates must be registered before writeObject; without them the encoder cannot
 			// write these types, which have only private or index-based construction.
 			e
@@ -206,14 +208,19 @@ public class SettingsDB {
 			// stream stays open.
 			e.writeObject(o);
 			e.close();
+			if (failure[0] != null) {
+				throw failure[0];
+			}
 		} catch (IOException ice) {
-			logger.debug(new StringBuffer().append(
+			logger.error(new StringBuffer().append(
 					"IOException: Unable to write settings ").append(objName)
 					.toString(), ice);
+			throw new RuntimeException("Unable to write settings " + objName, ice);
 		} catch (Exception e) {
-			logger.debug(new StringBuffer().append(
+			logger.error(new StringBuffer().append(
 					"Exception: Unable to write settings ").append(objName)
 					.toString(), e);
+			throw new RuntimeException("Unable to write settings " + objName, e);
 		}
 	}
 

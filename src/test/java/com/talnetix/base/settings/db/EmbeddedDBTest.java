@@ -7,9 +7,11 @@ import com.talnetix.tech.util.FileMgr;
 
 import java.io.*;
 import java.lang.reflect.Proxy;
+import java.nio.file.*;
 import java.util.*;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Test;
 
 public class EmbeddedDBTest
@@ -182,6 +184,30 @@ public class EmbeddedDBTest
 		assertEquals(new SMDRCollectorSettings().toString(), db.getCDRSettings().toString());
 		assertEquals(new SNMPSettings().toString(), db.getSnmpSettings().toString());
 		assertEquals(new ChannelConfiguration().toString(), db.getChannelConfiguration().toString());
+	}
+
+	/** A folder in the file's place and a full disk: the save fails instead of passing for done. */
+	@Test
+	public void aSaveThatCannotBeWrittenFails() throws Exception
+	{
+		Assume.assumeTrue(new File("/dev/full").exists());
+		EmbeddedDB db = EmbeddedDB.getInstance();
+		Path xml = Paths.get(FileMgr.getTemporaryPath(), "xml");
+		Path folder = Files.createDirectories(xml.resolve("InTheWay.xml"));
+		Path full = Files.createSymbolicLink(xml.resolve("DiskFull.xml"), Paths.get("/dev/full"));
+		try {
+			for (String name : new String[] { "InTheWay", "DiskFull" }) {
+				try {
+					db.writeSettings(name, new GeneralSettings());
+					fail(name);
+				} catch (RuntimeException e) {
+					assertEquals("Unable to write settings " + name, e.getMessage());
+				}
+			}
+		} finally {
+			Files.delete(folder);
+			Files.delete(full);
+		}
 	}
 
 	@Test
