@@ -357,9 +357,9 @@ public class GeneralSettings implements Serializable
         str.append( "\nvoxTimeout=" );
         str.append( voxTimeout );
         str.append( "\nadminPassword=" );
-        str.append( adminPassword );
+        str.append( "****" );
         str.append( "\npassword=" );
-        str.append( password );
+        str.append( "****" );
         str.append( "\ndisableCompression=" );
         str.append( disableCompression );
         str.append( "\nuseRecordingPeriod=" );

@@ -138,8 +138,19 @@ public class EmbeddedDBTest
 			assertNotSame(groups[i][1], loaded);
 			assertEquals(groups[i][1].toString(), loaded.toString());
 		}
+		assertEquals("4321", db.getGeneralSettings().getAdminPassword());
 		assertEquals("", db.getTimeDateSettings().getNtpServerAddress());
 		assertEquals("Sales", db.getExtensionConfiguration().getSettings("205").getDescription());
+	}
+
+	/** The string form, which the settings' log lines print, shows no password. */
+	@Test
+	public void generalSettingsPrintNoPasswords()
+	{
+		GeneralSettings gs = new GeneralSettings();
+		gs.setAdminPassword("4321");
+		gs.setPassword("8765");
+		assertFalse(gs.toString(), gs.toString().matches("(?s).*(4321|8765).*"));
 	}
 
 	@Test
