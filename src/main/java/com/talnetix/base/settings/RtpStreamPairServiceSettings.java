@@ -55,7 +55,7 @@ public class RtpStreamPairServiceSettings implements Serializable {
     
     /**
      * Tx is set before Rx, so the Tx setter sees no Rx port yet and skips its clash check. The Rx
-     * setter then rejects a port string equal to Tx.
+     * setter then rejects a port number equal to Tx.
      */
     public RtpStreamPairServiceSettings(String ipAddress, 
             String txUdpPort, String rxUdpPort, int voxTimeout, 
@@ -149,9 +149,9 @@ public class RtpStreamPairServiceSettings implements Serializable {
             "Must be between 1025 and 65535 inclusive.");
         }
 
-        // Compares the strings as given, not their parsed values. The check is skipped while the
+        // Compares the parsed values, so "08080" clashes with "8080". The check is skipped while the
         // Rx port is still unset, as during the first constructor.
-        if((rxUdpPort != null) && (udpPort.compareTo(rxUdpPort) == 0)) {
+        if((rxUdpPort != null) && (port == Integer.parseInt(rxUdpPort))) {
             throw new IllegalArgumentException("Invalid Tx UDP port. " +
             "Cannot be same as Rx UDP port.");
         }
@@ -165,7 +165,7 @@ public class RtpStreamPairServiceSettings implements Serializable {
 
     /**
      * Mirrors setTxUdpPort: same range, and the value is rejected when it equals the current Tx
-     * port string.
+     * port number.
      */
     public void setRxUdpPort(String udpPort) {
 
@@ -187,8 +187,8 @@ public class RtpStreamPairServiceSettings implements Serializable {
             "Must be between 1025 and 65535 inclusive.");
         }
 
-        // Compares the strings as given; the Tx port is null only before its first assignment.
-        if((txUdpPort != null) && (udpPort.compareTo(txUdpPort) == 0)) {
+        // Compares the parsed values; the Tx port is null only before its first assignment.
+        if((txUdpPort != null) && (port == Integer.parseInt(txUdpPort))) {
             throw new IllegalArgumentException("Invalid Rx UDP port. " +
             "Cannot be same as Tx UDP port.");
         }
