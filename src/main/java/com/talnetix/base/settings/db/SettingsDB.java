@@ -241,10 +241,12 @@ public class SettingsDB {
 
 			FileInputStream in = new FileInputStream(fullPathName);
 			XMLDecoder d = new XMLDecoder(new BufferedInputStream(in));
-			// Only the first object in the file is read.
-			Object result = d.readObject();
-			d.close();
-			return result;
+			// Only the first object in the file is read; the file is closed also when it fails.
+			try {
+				return d.readObject();
+			} finally {
+				d.close();
+			}
 		} catch (Exception e) {
 			throw new IOException(new StringBuffer().append(
 					"Problem reading from ").append(fullPathName).append(": ")
