@@ -226,7 +226,7 @@ public class SettingsDB {
 
 	/**
 	 * Every failure, including a missing file and a ClassCastException-free decode error, is
-	 * rethrown as IOException carrying only the message text; objClass is not used to check the
+	 * rethrown as IOException with the failure as its cause; objClass is not used to check the
 	 * result.
 	 */
 	protected Object loadSettings(String objName, Class objClass)
@@ -250,7 +250,7 @@ public class SettingsDB {
 		} catch (Exception e) {
 			throw new IOException(new StringBuffer().append(
 					"Problem reading from ").append(fullPathName).append(": ")
-					.append(e.toString()).toString());
+					.append(e.toString()).toString(), e);
 		}
 	}
 
