@@ -250,15 +250,15 @@ public class ExtensionRecordingSettings implements Serializable
             String trimmedRodPhoneKey = phoneKey.trim();
             if( "".compareTo( trimmedRodPhoneKey ) != 0 )
             {
-                // Only the first three characters are validated, yet the full trimmed value is
-                // stored; for example " *11x9 " checks "*11" and stores "*11x9".
+                // The first three characters make the length check, the whole key the check of its
+                // characters, and the full trimmed value is stored; " *1190 " is stored as "*1190".
                 if( trimmedRodPhoneKey.length() > 3 )
                 {
                     trimmedRodPhoneKey = trimmedRodPhoneKey.substring( 0, 3 );
                 }
 
-                // Allows 1 to 3 characters from digits, '*' and '#'.
-                if( !Pattern.matches( "[0-9\\*#]{1,3}", trimmedRodPhoneKey ) )
+                // Allows digits, '*' and '#' only, so " *11x9 " is refused.
+                if( !Pattern.matches( "[0-9\\*#]{1,3}", trimmedRodPhoneKey ) || !Pattern.matches( "[0-9\\*#]*", phoneKey.trim() ) )
                 {
                     throw new IllegalArgumentException( "Invalid key sequence: " + phoneKey );
                 }
@@ -289,7 +289,7 @@ public class ExtensionRecordingSettings implements Serializable
                     trimmedRodPhoneKey = trimmedRodPhoneKey.substring( 0, 3 );
                 }
 
-                if( !Pattern.matches( "[0-9\\*#]{1,3}", trimmedRodPhoneKey ) )
+                if( !Pattern.matches( "[0-9\\*#]{1,3}", trimmedRodPhoneKey ) || !Pattern.matches( "[0-9\\*#]*", phoneKey.trim() ) )
                 {
                     throw new IllegalArgumentException( "Invalid key sequence: " + phoneKey );
                 }
