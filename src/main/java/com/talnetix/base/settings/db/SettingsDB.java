@@ -2,6 +2,7 @@ package com.talnetix.base.settings.db;
 
 import com.talnetix.tech.util.FileMgr;
 
+import java.beans.ExceptionListener;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
@@ -85,7 +86,13 @@ public class SettingsDB {
 			FileOutputStream fileOut = new FileOutputStream(fullPathName);
 			XMLEncoder e = new XMLEncoder(new BufferedOutputStream(fileOut));
 			final Exception[] failure = new Exception[1];
-			e.setExceptionListener(x -> { if (failure[0] == null) failure[0] = x; });
+			e.setExceptionListener(new ExceptionListener() {
+				public void exceptionThrown(Exception x) {
+					if (failure[0] == null) {
+						failure[0] = x;
+					}
+				}
+			});
 			// Delegates must be registered before writeObject; without them the encoder cannot
 			// write these types, which have only private or index-based construction.
 			e
