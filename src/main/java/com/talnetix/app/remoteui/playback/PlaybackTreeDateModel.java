@@ -43,7 +43,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel {
      * Set while listing a network share's recorder folders and left at the last configured
      * recorder in sorted folder-name order. Later USB archive expansions filter by this profile's
      * authorised extensions, so the filter depends on which share was last expanded. Type 9
-     * archive expansions do not apply it.
+     * archive expansions apply the profile of the recorder folder that holds the archive.
      */
     private TRProfile lastTRNodeRebuilt = null;
 
@@ -435,6 +435,8 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel {
             }
 
             ArrayList dateChannelList = null;
+            // The archive's folder sits in the folder named with its recorder's ID.
+            TRProfile trProfile = getTRProfile(new File(dbName).getParentFile().getParentFile().getName());
             try {
                 DBase db = DBManager.getDB(dbName);
                 RecordingTable table = db.getRecordingTable();
@@ -444,6 +446,11 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel {
                     dateChannelList = table.getCachedDateExtensionCriteria("LOCAL_USER");
                 } else {
                     dateChannelList = table.getCachedExtensionDateCriteria("LOCAL_USER");
+                }
+
+                // Update the sorted criteria with the authorized extension checks
+                if (trProfile != null) {
+                    dateChannelList = updateDateExtListForAuthExtensions(dateChannelList, trProfile);
                 }
             } catch (SQLite.Exception e) {
                 // Add the fake child back into the tree

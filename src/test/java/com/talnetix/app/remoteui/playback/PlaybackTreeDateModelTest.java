@@ -80,10 +80,11 @@ public class PlaybackTreeDateModelTest {
 		String d1 = day("2024.03.01"), d2 = day("2024.03.02");
 
 		DefaultMutableTreeNode arch = new DefaultMutableTreeNode(new TalnetixTreeObject("a1", 9, 8, DIR + "share/7/a1/archDB"));
+		// an archive in recorder 7's folder on the share follows its authorised extensions
 		m.rebuildNode(arch, true);
-		assertEquals(d1 + "[201,202,301] " + d2 + "[201]", rows(arch));
+		assertEquals(d1 + "[201] " + d2 + "[201]", rows(arch));
 		m.rebuildNode(arch, false);
-		assertEquals("201[" + d1 + "," + d2 + "] 202[" + d1 + "] 301[" + d1 + "]", rows(arch));
+		assertEquals("201[" + d1 + "," + d2 + "]", rows(arch));
 
 		// listing the share's folder of recorder 7 makes USB archives follow its authorised extensions
 		DefaultMutableTreeNode sh = new DefaultMutableTreeNode(new TalnetixTreeObject(new NetworkShareNodeObject(share), 7, 103));
