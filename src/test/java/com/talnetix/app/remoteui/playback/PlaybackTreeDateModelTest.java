@@ -1,10 +1,12 @@
 package com.talnetix.app.remoteui.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.talnetix.app.bom.AuthorisedExtensionsSet;
 import com.talnetix.app.bom.Recording;
 import com.talnetix.app.remoteui.common.TalnetixTreeModel.TalnetixTreeObject;
+import com.talnetix.app.remoteui.common.audio.RemotePlayer;
 import com.talnetix.app.remoteui.settings.TRProfile;
 import com.talnetix.app.remoteui.settings.UserProfile;
 import com.talnetix.base.pmodel.DBManager;
@@ -14,6 +16,8 @@ import com.talnetix.base.settings.ArchiveSettings;
 import com.talnetix.base.util.DateTimeFormatter;
 
 import java.io.File;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -105,5 +109,16 @@ public class PlaybackTreeDateModelTest {
 		Recording a = rec("2024.03.01", "201", "202"), b = rec("2024.03.01", "301", "401"), c = rec("2024.03.02", null, "201");
 		List l = PlaybackControl.authorised(Arrays.asList(new Recording[] {a, b, c}), auth);
 		assertEquals(Arrays.asList(new Recording[] {a, c}), l);
+	}
+
+	@Test
+	public void playerThatCannotStartIsRefused() throws Exception {
+		InetAddress lo = InetAddress.getLoopbackAddress();
+		try (DatagramSocket taken = new DatagramSocket(0, lo)) {
+			new RemotePlayer(taken.getLocalPort(), lo, lo, false);
+			fail();
+		} catch (Exception e) {
+			// the port is taken, or the host has no sound device
+		}
 	}
 }

@@ -43,20 +43,22 @@ public class RemotePlayer implements PlaybackTimeListener {
 	private int status;
 	private long absoluteStartTime;
 
-	public RemotePlayer(int port, InetAddress listenAddr, InetAddress sendToAddr, boolean dialup) {
+	public RemotePlayer(int port, InetAddress listenAddr, InetAddress sendToAddr, boolean dialup) throws IOException, HostMediaDeviceException {
 		this.sendToAddr = sendToAddr;
 		this.port = port;
 		this.dialup = dialup;
 
-		// If the local player cannot start, streamPlayer stays null and later play, pause, stop
-		// and finishedWithPlayer calls throw.
+		// If the local player cannot start (port taken, no sound device), the cause is thrown to
+		// the caller.
 		try {
 			streamPlayer = new PlaybackStreamPlayer("RemotePlayer", listenAddr, port);
 			streamPlayer.addPlaybackTimeListener(this);
 		} catch (IOException e) {
 			streamPlayer = null;
+			throw e;
 		} catch (HostMediaDeviceException e) {
 			streamPlayer = null;
+			throw e;
 		}
 		status = STOPPED;
 	}
@@ -79,6 +81,7 @@ public class RemotePlayer implements PlaybackTimeListener {
 		} catch (RemoteException re) {
 			trPlayService = null;
 			re.printStackTrace();
+			throw re;
 		}
 	}
 
@@ -99,6 +102,7 @@ public class RemotePlayer implements PlaybackTimeListener {
 		} catch (RemoteException re) {
 			trPlayService = null;
 			re.printStackTrace();
+			throw re;
 		}
 	}
 
