@@ -541,6 +541,11 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel {
             } catch (Exception e) {
                 // We will print out the trace
                 e.printStackTrace();
+
+                // Add the fake child back into the tree
+                // so that it can be expanded later on if needbe
+                node.removeAllChildren();
+                node.add(new DefaultMutableTreeNode(new TalnetixTreeObject("...", 3, 104)));
             }
         }
     }
