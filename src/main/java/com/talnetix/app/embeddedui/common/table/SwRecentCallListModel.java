@@ -200,12 +200,15 @@ public class SwRecentCallListModel extends SwCallListModel
 
             //If the call is local and needs to be observed, set it as the observed call
             if ( rec.getChannelNumber() == MonitorClientManager.getInstance().getLocallyMonitoredChannel() ) {
+                // An earlier observed call goes back into its sorted position in activeCalls.
+                if (isCallObserved()) {
+                    activeCalls.add( upperBound( activeCalls, observedCall ), observedCall );
+                }
                 observedCall = rec;
 
                 recordingsForProcessing.remove( 0 );
 
-                // Row 0 is inserted here even if an observed call already existed; that earlier
-                // call is replaced and never moved into activeCalls.
+                // Row 0 is inserted for the new observed call.
                 fireTableRowsInserted( getObservedCallRow(), getObservedCallRow() );
             } else {
                 // Keeps activeCalls sorted by RecordingReverseTimeComparator, which the binary
