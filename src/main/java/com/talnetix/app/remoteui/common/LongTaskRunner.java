@@ -22,7 +22,7 @@ public abstract class LongTaskRunner {
 	String successMsg;
 	Object argument;
 	StatusThread statusThread;
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	
 	public LongTaskRunner(String initialMessage, String successMessage, Object arg, boolean checkStatus, boolean allowCancel) {
 		successMsg = successMessage;
@@ -123,7 +123,7 @@ public abstract class LongTaskRunner {
 	
 	class StatusThread extends Thread {
 		
-		boolean finished = false;
+		volatile boolean finished = false;
 		
 		public void finish() {
 			finished = true;
