@@ -213,10 +213,10 @@ public class RemotePlayer implements PlaybackTimeListener {
 	public void pause() throws RemoteException {
 		try {
 			// The local device stops before the server pauses, so packets still in flight are
-			// dropped.
+			// dropped, and the state is PAUSED even if the server call fails.
 			streamPlayer.pause();
-			trPlayService.pause(securityKey, sessionKey);
 			status = PAUSED;
+			trPlayService.pause(securityKey, sessionKey);
 		} catch (java.rmi.RemoteException e) {
 			trPlayService = null;
 			throw new RemoteException(e.getMessage());
