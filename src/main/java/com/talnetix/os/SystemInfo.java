@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -1258,8 +1259,12 @@ public class SystemInfo {
         File credentials;
         try {
             credentials = Files.createTempFile("smbcredentials", null).toFile();
-            Files.write(credentials.toPath(),
-                    ("username=" + nsUser + "\npassword=" + nsPassword + "\n").getBytes());
+            PrintWriter out = new PrintWriter(new FileWriter(credentials));
+            new CredentialsFileWriter(nsUser, nsPassword).write(new ArrayList(), out);
+            out.close();
+            if (out.checkError()) {
+                throw new IOException("write error");
+            }
         } catch (IOException e) {
             throw new SettingsUpdateException("Cannot write the share's credentials " + e.getMessage());
         }
