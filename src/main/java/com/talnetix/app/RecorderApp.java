@@ -153,7 +153,7 @@ public class RecorderApp
 		}
 
 		ExtensionEventNotifier.getInstance();
-		NotificationUtility.broadcast(0);
+		NotificationUtility.broadcast(NotificationUtility.STARTUP);
 
 		// check if NTP servers have been set and start the NTP service
 		TimeDateSettings tds = EmbeddedDB.getInstance().getTimeDateSettings();
@@ -311,7 +311,7 @@ public class RecorderApp
 	public void shutdown(boolean restart)
 	{
 		logger.info("Recorder Application shutting down ...");
-		NotificationUtility.broadcast(1);
+		NotificationUtility.broadcast(NotificationUtility.SHUTDOWN);
 
 		// The model type is read before DBManager.closeAllDB() runs further down.
 		int modelType = EmbeddedDB.getInstance().getGeneralSettings().getModelType();
