@@ -42,7 +42,7 @@ public class TRDatabaseServiceImpl extends UnicastRemoteObject implements
 	
 	private void checkIfBusyForRead() throws DbBusyException {
 		if (RecorderStatusMgr.isDatabaseRebuilding()) {
-			throw new DbBusyException("Rebuilding", 1);
+			throw new DbBusyException("Rebuilding", DbBusyException.REBUILDING);
 		}
 		boolean isClogging = true;
 		try {
@@ -51,17 +51,17 @@ public class TRDatabaseServiceImpl extends UnicastRemoteObject implements
 			// treat an unreadable state as clogged
 		}
 		if (isClogging) {
-			throw new DbBusyException("Clogging", 2);
+			throw new DbBusyException("Clogging", DbBusyException.CLOGGING);
 		}
 	}
 
 	private void checkIfBusyForUpdate() throws DbBusyException {
 		checkIfBusyForRead();
 		if (RecorderStatusMgr.isHouseKeeeping()) {
-			throw new DbBusyException("Housekeeping", 3);
+			throw new DbBusyException("Housekeeping", DbBusyException.HOUSEKEEPING);
 		}
 		if (RecorderStatusMgr.isArchiving()) {
-			throw new DbBusyException("Archiving", 0);
+			throw new DbBusyException("Archiving", DbBusyException.ARCHIVING);
 		}
 	}
 
