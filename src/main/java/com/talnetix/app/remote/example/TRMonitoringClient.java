@@ -11,30 +11,30 @@ import com.talnetix.base.audio.streaming.StreamPacketListener;
 public class TRMonitoringClient implements StreamPacketListener {
 
 	public void handlePacket(StreamPacket packet) {
-		// Packet type 2 carries media and type 1 carries control; the cast in each branch relies
-		// on that pairing.
+		// A MEDIA packet is a StreamMediaPacket and a CONTROL packet a StreamControlPacket; the
+		// cast in each branch relies on that pairing.
 		switch (packet.getPacketType()) {
-			case 2: // media packet
+			case StreamPacket.MEDIA:
 				StreamMediaPacket smp = (StreamMediaPacket) packet;
 				
 				System.out.println("Media samples for stream. Stream ID: " + smp.getStreamId() +
 						" Byte count: " + smp.getMediaSamples().length);
 				
 				break;
-			case 1: // control packet
+			case StreamPacket.CONTROL:
 				StreamControlPacket scp = (StreamControlPacket) packet; 
-				// Action codes are 1 for start, 2 for format change and 3 for stop; any other code
-				// is ignored without output.
+				// The actions are start, format change and stop; any other code is ignored without
+				// output.
 				switch (scp.getStreamAction()) {
-					case 1: // start
+					case StreamControlPacket.START:
 						System.out.println("Stream starting. Stream ID: " + scp.getStreamId() + "\n" +
-								"Media format: " + scp.getCodeName().toString());
+								"Media format: " + scp.getCodeName());
 						break;
-					case 2: // format change
+					case StreamControlPacket.FORMAT_CHANGE:
 						System.out.println("New media format for stream. Stream ID: " + scp.getStreamId() + "\n" +
-								"New media format: " + scp.getCodeName().toString());
+								"New media format: " + scp.getCodeName());
 						break;
-					case 3: // stop
+					case StreamControlPacket.STOP:
 						System.out.println("Stream ended. Stream ID: " + scp.getStreamId());
 						break;
 				}

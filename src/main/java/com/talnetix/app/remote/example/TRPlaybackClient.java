@@ -21,7 +21,7 @@ public class TRPlaybackClient implements StreamPacketListener {
 	
 	public void handlePacket(StreamPacket packet) {
 		switch (packet.getPacketType()) {
-			case 2: { // media packet
+			case StreamPacket.MEDIA: {
 				StreamMediaPacket smp = (StreamMediaPacket) packet;
 				
 				Integer key = smp.getStreamId();
@@ -47,10 +47,10 @@ public class TRPlaybackClient implements StreamPacketListener {
 				
 				break;
 			}
-			case 1: { // control packet
+			case StreamPacket.CONTROL: {
 				StreamControlPacket scp = (StreamControlPacket) packet; 
 				switch (scp.getStreamAction()) {
-					case 1: { // start
+					case StreamControlPacket.START: {
 						System.out.println("Stream starting. Stream ID: " + scp.getStreamId() + "\n" +
 								"Media format: " + scp.getCodeName());
 						
@@ -65,7 +65,7 @@ public class TRPlaybackClient implements StreamPacketListener {
 						}
 						break;
 					}
-					case 2: { // format change
+					case StreamControlPacket.FORMAT_CHANGE: {
 						System.out.println("New media format for stream. Stream ID: " + scp.getStreamId() + "\n" +
 								"New media format: " + scp.getCodeName());
 						Decoder decoder = DecoderSelector.getInstance().getDecoder(scp.getCodeName());
@@ -76,7 +76,7 @@ public class TRPlaybackClient implements StreamPacketListener {
 						}
 						break;
 					}
-					case 3: { // stop
+					case StreamControlPacket.STOP: {
 						System.out.println("Stream ended. Stream ID: " + scp.getStreamId());
 
 						Integer key = scp.getStreamId();
