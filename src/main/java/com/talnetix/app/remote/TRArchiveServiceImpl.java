@@ -51,16 +51,16 @@ public class TRArchiveServiceImpl extends UnicastRemoteObject implements
      * @throws SecurityException
      * @throws RemoteException
      */
-    public boolean startArchive(String password, ArchiveCallsType archiveCallsType,
+    public boolean startArchive(String securityKey, ArchiveCallsType archiveCallsType,
             ArchiveDeviceType archiveDeviceType, boolean deleteCallsAfterArchive,
             boolean markCallsAfterArchive, SearchCriteria searchCriteria) throws com.talnetix.base.exception.SecurityException, RemoteException {
         String user = null;
         // Security check on user, depending on argument to confirm delete
         if(deleteCallsAfterArchive) {
-            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.ADMIN, password);
+            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.ADMIN, securityKey);
         }
         else {
-            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.USER, password);
+            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.USER, securityKey);
         }
         logger.info("Remote user " + user + " initiating archiving");
         // Each busy condition is checked in turn; the first one found sets the status text that
@@ -204,14 +204,14 @@ public class TRArchiveServiceImpl extends UnicastRemoteObject implements
      * @throws SecurityException
      * @throws RemoteException
      */
-    public void cancelArchive(String password) throws com.talnetix.base.exception.SecurityException, RemoteException {
+    public void cancelArchive(String securityKey) throws com.talnetix.base.exception.SecurityException, RemoteException {
         String user = null;
         // We have two different users we can work with - plain old user or admin
         try {
-            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.USER, password);
+            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.USER, securityKey);
         }
         catch(com.talnetix.base.exception.SecurityException sx) {
-            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.ADMIN, password);
+            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.ADMIN, securityKey);
         }
         logger.info("Remote user " + user + " ceasing archiving");
         // The status is set before cancel is requested, so pollers see the cancelling text until
@@ -224,19 +224,19 @@ public class TRArchiveServiceImpl extends UnicastRemoteObject implements
      * This gives a progress report of the latest manual archive - callers can
      * poll this to understand what's going on.
      * 
-     * @param password
+     * @param securityKey
      * @return the latest manual archive status text
      * @throws SecurityException
      * @throws RemoteException
      */
-    public String getArchiveStatus(String password) throws com.talnetix.base.exception.SecurityException, RemoteException {
+    public String getArchiveStatus(String securityKey) throws com.talnetix.base.exception.SecurityException, RemoteException {
         String user = null;
         // We have two different users we can work with - plain old user or admin
         try {
-            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.USER, password);
+            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.USER, securityKey);
         }
         catch(com.talnetix.base.exception.SecurityException sx) {
-            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.ADMIN, password);
+            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.ADMIN, securityKey);
         }
         // Returns whatever text was last written, including text left from an earlier archive or
         // from a refused start.
@@ -250,14 +250,14 @@ public class TRArchiveServiceImpl extends UnicastRemoteObject implements
      * @throws SecurityException
      * @throws RemoteException
      */
-    public void startExternalArchive(String password) throws com.talnetix.base.exception.SecurityException, RemoteException {
+    public void startExternalArchive(String securityKey) throws com.talnetix.base.exception.SecurityException, RemoteException {
         String user = null;
         // We have two different users we can work with - plain old user or admin
         try {
-            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.USER, password);
+            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.USER, securityKey);
         }
         catch(com.talnetix.base.exception.SecurityException sx) {
-            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.ADMIN, password);
+            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.ADMIN, securityKey);
         }
         logger.info("Remote user " + user + " starting external archive session");
 
@@ -286,14 +286,14 @@ public class TRArchiveServiceImpl extends UnicastRemoteObject implements
      * @throws SecurityException
      * @throws RemoteException
      */
-    public void endExternalArchive(String password) throws com.talnetix.base.exception.SecurityException, RemoteException {
+    public void endExternalArchive(String securityKey) throws com.talnetix.base.exception.SecurityException, RemoteException {
         String user = null;
         // We have two different users we can work with - plain old user or admin
         try {
-            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.USER, password);
+            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.USER, securityKey);
         }
         catch(com.talnetix.base.exception.SecurityException sx) {
-            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.ADMIN, password);
+            user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.ADMIN, securityKey);
         }
 
         logger.info("Remote user " + user + " ending external archive session");
