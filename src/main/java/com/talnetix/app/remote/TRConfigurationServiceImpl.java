@@ -77,20 +77,19 @@ public class TRConfigurationServiceImpl extends UnicastRemoteObject implements
     private void checkNetworkShare(ArchiveSettings cfg)
 	    throws InvalidSettingsException {
 	if (cfg.getDeviceType() == ArchiveDeviceType.NETWORK_SHARE.getType()) {
-	    final String LOCAL_MNT_POINT = SystemInfo.ARCHIVER_MOUNT_POINT;
 	    // Try mounting the network share
 	    try {
 		if (cfg.getNsType() == NetworkShareType.WIN.getType()) {
 		    SystemInfo.getInstance().mountWinShare(cfg.getNsPath(),
-			    LOCAL_MNT_POINT, cfg.getNsUserName(),
+			    SystemInfo.ARCHIVER_MOUNT_POINT, cfg.getNsUserName(),
 			    cfg.getNsPassword());
 		} else if (cfg.getNsType() == NetworkShareType.NFS.getType()) {
 		    SystemInfo.getInstance().mountNfsShare(cfg.getNsPath(),
-			    LOCAL_MNT_POINT);
+			    SystemInfo.ARCHIVER_MOUNT_POINT);
 		}
 		// And then unmount it immediately
 		try {
-		    SystemInfo.getInstance().unMountShare(LOCAL_MNT_POINT);
+		    SystemInfo.getInstance().unMountShare(SystemInfo.ARCHIVER_MOUNT_POINT);
 		} catch (SettingsUpdateException e) {
 		}
 	    } catch (SettingsUpdateException e) {
@@ -423,8 +422,7 @@ public class TRConfigurationServiceImpl extends UnicastRemoteObject implements
 		SecurityLevelType.ADMIN, securityKey);
 	logger.info("Remote user " + user +
 		" obtained DNS servers");
-	String[] dnsServers = NetworkService.getInstance().getDNSServers();
-	return dnsServers;
+	return NetworkService.getInstance().getDNSServers();
     }
 
     public void setNameServer(String securityKey, String nameServer)
