@@ -149,15 +149,15 @@ public class NetworkService {
 			return false;
 		}
 		try {
-			byte[] a = InetAddress.getByName(ip).getAddress();
-			byte[] m = InetAddress.getByName(netmask).getAddress();
-			byte[] b = InetAddress.getByName(other).getAddress();
-			for (int i = 0; i < a.length && i < b.length && i < m.length; i++) {
-				if ((a[i] & m[i]) != (b[i] & m[i])) {
+			byte[] ipBytes = InetAddress.getByName(ip).getAddress();
+			byte[] maskBytes = InetAddress.getByName(netmask).getAddress();
+			byte[] otherBytes = InetAddress.getByName(other).getAddress();
+			for (int i = 0; i < ipBytes.length && i < otherBytes.length && i < maskBytes.length; i++) {
+				if ((ipBytes[i] & maskBytes[i]) != (otherBytes[i] & maskBytes[i])) {
 					return false;
 				}
 			}
-			return a.length == b.length;
+			return ipBytes.length == otherBytes.length;
 		} catch (UnknownHostException e) {
 			return false;
 		}
