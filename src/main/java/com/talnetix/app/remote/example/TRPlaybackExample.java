@@ -103,7 +103,7 @@ public class TRPlaybackExample {
 		
 		ArrayList recordingList = null;
 		
-		// The search criteria are built from 10 and no further fields are set.
+		// At most 10 recordings, with no other filter.
 		SearchCriteria searchCriteria = new SearchCriteria(10); 
 		
 		try {
