@@ -53,23 +53,23 @@ public class MonitorStreamPlayer implements StreamPacketListener {
 	public void handlePacket(StreamPacket packet) {
 		switch(packet.getPacketType()) {
 			// control packet
-			case 1:
+			case StreamPacket.CONTROL:
 				StreamControlPacket scp = (StreamControlPacket) packet;
 				switch(scp.getStreamAction()) {
-					case 1:
+					case StreamControlPacket.START:
 						hostDevice.addStream(scp.getStreamId(), scp.getCodeName());
 						break;
-					case 2:
+					case StreamControlPacket.FORMAT_CHANGE:
 						hostDevice.changeStream(scp.getStreamId(), scp.getCodeName());
 						break;
-					case 3:
+					case StreamControlPacket.STOP:
 						hostDevice.removeStream(scp.getStreamId());
 						break;
 				}
 				break;
 
 			// media packet
-			case 2:
+			case StreamPacket.MEDIA:
 				// Do not process media if we're paused.
 				if (isPaused()) {
 					return;

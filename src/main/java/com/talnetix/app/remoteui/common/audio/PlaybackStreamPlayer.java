@@ -56,17 +56,17 @@ public class PlaybackStreamPlayer implements StreamPacketListener {
 	public void handlePacket(StreamPacket packet) {
 		switch(packet.getPacketType()) {
 			// control packet
-			case 1:
+			case StreamPacket.CONTROL:
 				StreamControlPacket scp = (StreamControlPacket) packet;
 				switch(scp.getStreamAction()) {
-					case 1:
+					case StreamControlPacket.START:
 						hostDevice.addStream(scp.getStreamId(), scp.getCodeName());
 						break;
-					case 2:
+					case StreamControlPacket.FORMAT_CHANGE:
 						hostDevice.changeStream(scp.getStreamId(), scp.getCodeName());
 						break;
 					// Removing a stream is treated as the end of the file for the listener.
-					case 3:
+					case StreamControlPacket.STOP:
 						hostDevice.removeStream(scp.getStreamId());
 						if (listener != null) {
 							listener.handleEndOfFile();
@@ -76,7 +76,7 @@ public class PlaybackStreamPlayer implements StreamPacketListener {
 				break;
 
 			// media packet
-			case 2:
+			case StreamPacket.MEDIA:
 				// Do not process media if we're paused.
 				if (isPaused()) {
 					return;
