@@ -109,7 +109,7 @@ public class ArchiveReminder extends SafeTimerTask {
         if (currentDiskSpace > reminderDiskSpace) {
 
             // disk full reminder notification
-            NotificationUtility.broadcast(12);
+            NotificationUtility.broadcast(NotificationUtility.DISK_FULL_REMINDER);
 
             // Set before the dialog opens so that another check started while it is visible
             // returns early.
