@@ -278,7 +278,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel {
             // Add the categories to the node
             for (int i = 0; i < localFolderPaths.size(); i++) {
                 // Run through the paths adding them to the node.
-                DefaultMutableTreeNode localFolderNode = new DefaultMutableTreeNode(new TalnetixTreeObject((String) localFolderPaths.get(i), 6, 102, (String) localFolderPaths.get(i)));
+                DefaultMutableTreeNode localFolderNode = new DefaultMutableTreeNode(new TalnetixTreeObject(localFolderPaths.get(i), 6, 102, (String) localFolderPaths.get(i)));
                 node.add(localFolderNode);
 
                 // Just so we have something in there to load on demand
@@ -307,12 +307,12 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel {
                     // The folder path gets a trailing separator and is encoded with DBCodec before
                     // the lookup. Stored keys are assumed to use the same form, for example
                     // "D:\rec" becomes the encoding of "D:\rec\".
-                    dateChannelList = LocalFolderDatabase.getInstance().getDateChannelCriteria(DBCodec.encode(new String(new StringBuffer().append(localFolderPath).append(File.separator).toString())));
+                    dateChannelList = LocalFolderDatabase.getInstance().getDateChannelCriteria(DBCodec.encode(new StringBuffer().append(localFolderPath).append(File.separator).toString()));
 
                     // Now fill in the node based on the available information
                     nodeCnt = addDateExtensionCriteria(dateChannelList, node, 6, localFolderPath, null);
                 } else {
-                    dateChannelList = LocalFolderDatabase.getInstance().getChannelDateCriteria(DBCodec.encode(new String(new StringBuffer().append(localFolderPath).append(File.separator).toString())));
+                    dateChannelList = LocalFolderDatabase.getInstance().getChannelDateCriteria(DBCodec.encode(new StringBuffer().append(localFolderPath).append(File.separator).toString()));
 
                     // Now fill in the node based on the available information
                     nodeCnt = addExtensionDateCriteria(dateChannelList, node, 6, localFolderPath, null);
