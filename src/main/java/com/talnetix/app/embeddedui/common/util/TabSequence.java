@@ -48,7 +48,7 @@ public class TabSequence {
 	public boolean hasFocus( Component c ) {
 		for (int i = 0; i < list.size(); i++) {
 			// Identity comparison: only this exact instance counts, not an equal one.
-			if ( c == (Component)list.get(i) )
+			if ( c == list.get(i) )
 				return c.hasFocus();
 		}
 		return false;
