@@ -191,7 +191,7 @@ public class HostMediaDevice {
     };
 
     // Start the worker timer
-    int workerTick = ((500 * (deviceOutputLine.getBufferSize() / 4)) / 8000);
+    int workerTick = ((500 * (deviceOutputLine.getBufferSize() / FRAME_SIZE)) / FRAME_RATE);
     logger.debug(new StringBuffer().append("Line worker tick (ms): ")
       .append(workerTick).toString());
     this.lineTimer.schedule(this.lineWorker, 0, workerTick);
