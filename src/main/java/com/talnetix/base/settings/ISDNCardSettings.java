@@ -72,7 +72,7 @@ public class ISDNCardSettings implements Serializable
     public void setCardType( int cardType )
     {
         // Allowed values run from UNKNOWN_CARD to ZAP_CARD, that is 0 through 2.
-        if( cardType < 0 || cardType > 2 )
+        if( cardType < UNKNOWN_CARD || cardType > ZAP_CARD )
         {
             throw new IllegalArgumentException( "Incorrect ISDN card type" );    
         }
