@@ -1,5 +1,25 @@
 package com.talnetix.base.settings.db;
 
+import com.talnetix.base.settings.ArchiveCallsType;
+import com.talnetix.base.settings.ArchiveDeviceType;
+import com.talnetix.base.settings.ArchivePeriodType;
+import com.talnetix.base.settings.BeepType;
+import com.talnetix.base.settings.ChannelType;
+import com.talnetix.base.settings.ExtensionEventPeriodType;
+import com.talnetix.base.settings.ISDNCountryCodeType;
+import com.talnetix.base.settings.ISDNDialPlanType;
+import com.talnetix.base.settings.ISDNInterfaceType;
+import com.talnetix.base.settings.ISDNLineCodeType;
+import com.talnetix.base.settings.ISDNLineFrameType;
+import com.talnetix.base.settings.ISDNProtocolType;
+import com.talnetix.base.settings.LanguageType;
+import com.talnetix.base.settings.NetworkShareType;
+import com.talnetix.base.settings.RODModeType;
+import com.talnetix.base.settings.SMDRCollectorType;
+import com.talnetix.base.settings.SNMPTrapType;
+import com.talnetix.base.settings.SnifferCallManagerType;
+import com.talnetix.base.settings.SnifferClientConnectionType;
+import com.talnetix.base.settings.TriggerType;
 import com.talnetix.tech.util.FileMgr;
 
 import java.beans.ExceptionListener;
@@ -22,50 +42,6 @@ public class SettingsDB {
 	private static Logger logger = Logger.getLogger("com.talnetix.base.settings");
 
 	/**
-	 * Class objects are resolved by name on first use and then cached in these fields; each type
-	 * is registered with its matching persistence delegate.
-	 */
-	static Class archiveCallsTypeClass;
-
-	static Class archiveDeviceTypeClass;
-
-	static Class archivePeriodTypeClass;
-
-	static Class beepTypeClass;
-
-	static Class channelTypeClass;
-
-	static Class extensionEventPeriodTypeClass;
-
-	static Class isdnCountryCodeTypeClass;
-
-	static Class isdnDialPlanTypeClass;
-
-	static Class isdnInterfaceTypeClass;
-
-	static Class isdnLineCodeTypeClass;
-
-	static Class isdnLineFrameTypeClass;
-
-	static Class isdnProtocolTypeClass;
-
-	static Class languageTypeClass;
-
-	static Class networkShareTypeClass;
-
-	static Class rodModeTypeClass;
-
-	static Class smdrCollectorTypeClass;
-
-	static Class snifferCallManagerTypeClass;
-
-	static Class snifferClientConnectionTypeClass;
-
-	static Class snmpTrapTypeClass;
-
-	static Class triggerTypeClass;
-
-	/**
 	 * Failures, also those the encoder reports while it writes, are logged at error level and
 	 * thrown to the caller as a RuntimeException, so a failed save is never taken for a saved one.
 	 */
@@ -73,14 +49,10 @@ public class SettingsDB {
 		try {
 			// Example: objName "session" gives <temporary path>/xml/session.xml; a missing xml
 			// directory is created first.
-			String fullPathName = new StringBuffer().append(
-					FileMgr.getTemporaryPath()).append(File.separator).append(
-					"xml").append(File.separator).append(objName).append(".xml")
-					.toString();
+			String fullPathName = FileMgr.getTemporaryPath() + File.separator + "xml"
+					+ File.separator + objName + ".xml";
 
-			logger
-					.info(new StringBuffer().append("Writing settings to ")
-							.append(fullPathName).toString());
+			logger.info("Writing settings to " + fullPathName);
 
 			new File(fullPathName).getParentFile().mkdirs();
 			FileOutputStream fileOut = new FileOutputStream(fullPathName);
@@ -95,122 +67,26 @@ public class SettingsDB {
 			});
 			// Delegates must be registered before writeObject; without them the encoder cannot
 			// write these types, which have only private or index-based construction.
-			e
-					.setPersistenceDelegate(
-							(archiveCallsTypeClass == null ? (archiveCallsTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.ArchiveCallsType"))
-									: archiveCallsTypeClass),
-							new ArchiveCallsTypePD());
-			e
-					.setPersistenceDelegate(
-							(archiveDeviceTypeClass == null ? (archiveDeviceTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.ArchiveDeviceType"))
-									: archiveDeviceTypeClass),
-							new ArchiveDeviceTypePD());
-			e
-					.setPersistenceDelegate(
-							(archivePeriodTypeClass == null ? (archivePeriodTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.ArchivePeriodType"))
-									: archivePeriodTypeClass),
-							new ArchivePeriodTypePD());
-			e
-					.setPersistenceDelegate(
-							(beepTypeClass == null ? (beepTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.BeepType"))
-									: beepTypeClass), new BeepTypePD());
-			e
-					.setPersistenceDelegate(
-							(channelTypeClass == null ? (channelTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.ChannelType"))
-									: channelTypeClass), new ChannelTypePD());
-			e
-					.setPersistenceDelegate(
-							(extensionEventPeriodTypeClass == null ? (extensionEventPeriodTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.ExtensionEventPeriodType"))
-									: extensionEventPeriodTypeClass),
-							new ExtensionEventPeriodTypePD());
-			e
-					.setPersistenceDelegate(
-							(isdnCountryCodeTypeClass == null ? (isdnCountryCodeTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.ISDNCountryCodeType"))
-									: isdnCountryCodeTypeClass),
-							new ISDNCountryCodeTypePD());
-			e
-					.setPersistenceDelegate(
-							(isdnDialPlanTypeClass == null ? (isdnDialPlanTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.ISDNDialPlanType"))
-									: isdnDialPlanTypeClass),
-							new ISDNDialPlanTypePD());
-			e
-					.setPersistenceDelegate(
-							(isdnInterfaceTypeClass == null ? (isdnInterfaceTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.ISDNInterfaceType"))
-									: isdnInterfaceTypeClass),
-							new ISDNInterfaceTypePD());
-			e
-					.setPersistenceDelegate(
-							(isdnLineCodeTypeClass == null ? (isdnLineCodeTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.ISDNLineCodeType"))
-									: isdnLineCodeTypeClass),
-							new ISDNLineCodeTypePD());
-			e
-					.setPersistenceDelegate(
-							(isdnLineFrameTypeClass == null ? (isdnLineFrameTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.ISDNLineFrameType"))
-									: isdnLineFrameTypeClass),
-							new ISDNLineFrameTypePD());
-			e
-					.setPersistenceDelegate(
-							(isdnProtocolTypeClass == null ? (isdnProtocolTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.ISDNProtocolType"))
-									: isdnProtocolTypeClass),
-							new ISDNProtocolTypePD());
-			e
-					.setPersistenceDelegate(
-							(languageTypeClass == null ? (languageTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.LanguageType"))
-									: languageTypeClass),
-							new LanguageTypePD());
-			e
-					.setPersistenceDelegate(
-							(networkShareTypeClass == null ? (networkShareTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.NetworkShareType"))
-									: networkShareTypeClass),
-							new NetworkShareTypePD());
-			e
-					.setPersistenceDelegate(
-							(rodModeTypeClass == null ? (rodModeTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.RODModeType"))
-									: rodModeTypeClass), new RODModeTypePD());
-			e
-					.setPersistenceDelegate(
-							(smdrCollectorTypeClass == null ? (smdrCollectorTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.SMDRCollectorType"))
-									: smdrCollectorTypeClass),
-							new SMDRCollectorTypePD());
-			e
-					.setPersistenceDelegate(
-							(snifferCallManagerTypeClass == null ? (snifferCallManagerTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.SnifferCallManagerType"))
-									: snifferCallManagerTypeClass),
-							new SnifferCallManagerTypePD());
-			e
-					.setPersistenceDelegate(
-							(snifferClientConnectionTypeClass == null ? (snifferClientConnectionTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.SnifferClientConnectionType"))
-									: snifferClientConnectionTypeClass),
-							new SnifferClientConnectionTypePD());
-			e
-					.setPersistenceDelegate(
-							(snmpTrapTypeClass == null ? (snmpTrapTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.SNMPTrapType"))
-									: snmpTrapTypeClass),
-							new SNMPTrapTypePD());
-			e
-					.setPersistenceDelegate(
-							(triggerTypeClass == null ? (triggerTypeClass = SettingsDB
-									.loadClass("com.talnetix.base.settings.TriggerType"))
-									: triggerTypeClass), new TriggerTypePD());
+			e.setPersistenceDelegate(ArchiveCallsType.class, new ArchiveCallsTypePD());
+			e.setPersistenceDelegate(ArchiveDeviceType.class, new ArchiveDeviceTypePD());
+			e.setPersistenceDelegate(ArchivePeriodType.class, new ArchivePeriodTypePD());
+			e.setPersistenceDelegate(BeepType.class, new BeepTypePD());
+			e.setPersistenceDelegate(ChannelType.class, new ChannelTypePD());
+			e.setPersistenceDelegate(ExtensionEventPeriodType.class, new ExtensionEventPeriodTypePD());
+			e.setPersistenceDelegate(ISDNCountryCodeType.class, new ISDNCountryCodeTypePD());
+			e.setPersistenceDelegate(ISDNDialPlanType.class, new ISDNDialPlanTypePD());
+			e.setPersistenceDelegate(ISDNInterfaceType.class, new ISDNInterfaceTypePD());
+			e.setPersistenceDelegate(ISDNLineCodeType.class, new ISDNLineCodeTypePD());
+			e.setPersistenceDelegate(ISDNLineFrameType.class, new ISDNLineFrameTypePD());
+			e.setPersistenceDelegate(ISDNProtocolType.class, new ISDNProtocolTypePD());
+			e.setPersistenceDelegate(LanguageType.class, new LanguageTypePD());
+			e.setPersistenceDelegate(NetworkShareType.class, new NetworkShareTypePD());
+			e.setPersistenceDelegate(RODModeType.class, new RODModeTypePD());
+			e.setPersistenceDelegate(SMDRCollectorType.class, new SMDRCollectorTypePD());
+			e.setPersistenceDelegate(SnifferCallManagerType.class, new SnifferCallManagerTypePD());
+			e.setPersistenceDelegate(SnifferClientConnectionType.class, new SnifferClientConnectionTypePD());
+			e.setPersistenceDelegate(SNMPTrapType.class, new SNMPTrapTypePD());
+			e.setPersistenceDelegate(TriggerType.class, new TriggerTypePD());
 			// close flushes the encoder and closes the file; if an exception comes earlier the
 			// stream stays open.
 			e.writeObject(o);
@@ -219,14 +95,10 @@ public class SettingsDB {
 				throw failure[0];
 			}
 		} catch (IOException ice) {
-			logger.error(new StringBuffer().append(
-					"IOException: Unable to write settings ").append(objName)
-					.toString(), ice);
+			logger.error("IOException: Unable to write settings " + objName, ice);
 			throw new RuntimeException("Unable to write settings " + objName, ice);
 		} catch (Exception e) {
-			logger.error(new StringBuffer().append(
-					"Exception: Unable to write settings ").append(objName)
-					.toString(), e);
+			logger.error("Exception: Unable to write settings " + objName, e);
 			throw new RuntimeException("Unable to write settings " + objName, e);
 		}
 	}
@@ -238,13 +110,10 @@ public class SettingsDB {
 	 */
 	protected Object loadSettings(String objName, Class objClass)
 			throws IOException {
-		String fullPathName = new StringBuffer().append(
-				FileMgr.getTemporaryPath()).append(File.separator).append("xml")
-				.append(File.separator).append(objName).append(".xml")
-				.toString();
+		String fullPathName = FileMgr.getTemporaryPath() + File.separator + "xml"
+				+ File.separator + objName + ".xml";
 		try {
-			logger.info(new StringBuffer().append("Loading settings from ")
-					.append(fullPathName).toString());
+			logger.info("Loading settings from " + fullPathName);
 
 			FileInputStream in = new FileInputStream(fullPathName);
 			XMLDecoder d = new XMLDecoder(new BufferedInputStream(in));
@@ -255,22 +124,7 @@ public class SettingsDB {
 				d.close();
 			}
 		} catch (Exception e) {
-			throw new IOException(new StringBuffer().append(
-					"Problem reading from ").append(fullPathName).append(": ")
-					.append(e.toString()).toString(), e);
-		}
-	}
-
-	/**
-	 * A missing class becomes NoClassDefFoundError with the ClassNotFoundException as its cause;
-	 * it is an Error, so writeSettings' catch of Exception does not catch it.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (final ClassNotFoundException notFound) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError()
-					.initCause(notFound);
+			throw new IOException("Problem reading from " + fullPathName + ": " + e, e);
 		}
 	}
 }
