@@ -87,7 +87,7 @@ public class AudioOutputDeviceImpl implements AudioOutputDevice {
                 // MONO_PCM.
                 DataLine.Info info = new DataLine.Info(SourceDataLine.class, MONO_PCM, 6 * 1024 * 4);
                 SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
-                line.open(MONO_PCM, 6 * 1024 * 4);;
+                line.open(MONO_PCM, 6 * 1024 * 4);
                 lines.set(streamId, line);
                 line.start();
                 System.out.println("starting line");
@@ -181,7 +181,7 @@ public class AudioOutputDeviceImpl implements AudioOutputDevice {
         }else {
             DataLine.Info info = new DataLine.Info(SourceDataLine.class, MONO_PCM, 6 * 1024 * 4);
             SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
-            line.open(MONO_PCM, 6 * 1024 * 4);;
+            line.open(MONO_PCM, 6 * 1024 * 4);
             lines.add(line);
             line.start();
         }

@@ -111,10 +111,8 @@ public class HostMediaDevice {
       throw new HostMediaDeviceException(msg);
     }
 
-    logger.debug(new StringBuffer().append("Using mixer: ").append(
-      deviceMixer.getMixerInfo().getName()).toString());
-    logger.debug(new StringBuffer().append("Using mixer: ").append(
-      deviceMixer.getMixerInfo().getDescription()).toString());
+    logger.debug("Using mixer: " + deviceMixer.getMixerInfo().getName());
+    logger.debug("Using mixer: " + deviceMixer.getMixerInfo().getDescription());
 
     // Initialize the class properties
     activeStreamId = 0;
@@ -158,8 +156,7 @@ public class HostMediaDevice {
       // Open the media device line for the format requested
       this.deviceOutputLine.open(STEREO_PCM_FORMAT, BUFFER_SIZE);
 
-      logger.debug(new StringBuffer().append("Device line buffer size: ")
-        .append(deviceOutputLine.getBufferSize()).toString());
+      logger.debug("Device line buffer size: " + deviceOutputLine.getBufferSize());
 
       // Ensure the device line is unmuted and at 0 dB gain
       if (deviceOutputLine.isControlSupported(BooleanControl.Type.MUTE)) {
@@ -192,8 +189,7 @@ public class HostMediaDevice {
 
     // Start the worker timer
     int workerTick = ((500 * (deviceOutputLine.getBufferSize() / FRAME_SIZE)) / FRAME_RATE);
-    logger.debug(new StringBuffer().append("Line worker tick (ms): ")
-      .append(workerTick).toString());
+    logger.debug("Line worker tick (ms): " + workerTick);
     this.lineTimer.schedule(this.lineWorker, 0, workerTick);
   }
 
@@ -229,8 +225,7 @@ public class HostMediaDevice {
     // Restore the default values
     this.activeStreamId = 0;
 
-    logger.debug(new StringBuffer().append("Stop: ").append(Integer.toString(
-      this.activeStreamId)).toString());
+    logger.debug("Stop: " + this.activeStreamId);
 
   }
 
@@ -264,8 +259,7 @@ public class HostMediaDevice {
 
     this.activeStreamId = streamId;
 
-    logger.debug(new StringBuffer().append("Active stream: ").append(
-      Integer.toString(this.activeStreamId)).toString());
+    logger.debug("Active stream: " + this.activeStreamId);
   }
 
   /**
@@ -283,9 +277,8 @@ public class HostMediaDevice {
     Decoder decoder = DecoderSelector.getInstance().getDecoder(codecName);
     // Unsupported codecs leave any previous decoder for this id in place.
     if (decoder == null) {
-      logger.warn(new StringBuffer().append("Ignoring stream no: ").append(
-        Integer.toString(streamId)).append(
-        ". The media format is not supported.").toString());
+      logger.warn("Ignoring stream no: " + streamId
+        + ". The media format is not supported.");
       return;
     }
 
@@ -295,9 +288,7 @@ public class HostMediaDevice {
     }
     this.mediaDecodersTable.put(key, decoder);
 
-    logger.debug(new StringBuffer().append("Added stream: ").append(
-      Integer.toString(streamId)).append(" with decoder: ").append(
-      decoder.getName()).toString());
+    logger.debug("Added stream: " + streamId + " with decoder: " + decoder.getName());
   }
 
   /**
@@ -339,8 +330,7 @@ public class HostMediaDevice {
       this.rightChannelSamples = null;
     }
 
-    logger.debug(new StringBuffer().append("Removed stream: ").append(
-      Integer.toString(streamId)).toString());
+    logger.debug("Removed stream: " + streamId);
   }
 
   /**
