@@ -32,21 +32,21 @@ public class Archiver
     public boolean autoArchive(ArchiveDeviceType deviceType, ArchiveListener listener)
     {
         // Notification sent before the archive starts
-        NotificationUtility.broadcast(10);
+        NotificationUtility.broadcast(NotificationUtility.ARCHIVE_STARTED);
 
         // Automatic runs archive only unarchived calls, never prompt (manual is false), never
         // delete, and always mark archived calls; there is no search criteria.
         boolean result = archiveCallsNow(listener, ArchiveCallsType.UNARCHIVED_CALLS, deviceType, false, false, true, null);
 
         // Notification sent after the archive is done
-        NotificationUtility.broadcast(11);
+        NotificationUtility.broadcast(NotificationUtility.ARCHIVE_ENDED);
         return result;
     }
 
     public boolean archiveCallsNow(ManualArchiveOptions archiveOptions, ArchiveListener listener)
     {
         // Notification sent before the archive starts
-        NotificationUtility.broadcast(10);
+        NotificationUtility.broadcast(NotificationUtility.ARCHIVE_STARTED);
 
         // The found-calls type needs the search criteria carried in the options, otherwise the
         // private overload fails before any archiving starts.
@@ -62,7 +62,7 @@ public class Archiver
             RecorderStatusMgr.refreshNumberOfCalls();
         }
         // Notification sent after the archive is done
-        NotificationUtility.broadcast(11);
+        NotificationUtility.broadcast(NotificationUtility.ARCHIVE_ENDED);
         return result;
     }
 

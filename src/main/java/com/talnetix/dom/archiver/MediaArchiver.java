@@ -405,7 +405,7 @@ public class MediaArchiver extends ArchiveDevice {
 			mediaInfo = SystemInfo.getInstance().getMediaInfo();
 
 			if (!mediaInfo.isMediaMounted()) {
-				NotificationUtility.broadcast(14);
+				NotificationUtility.broadcast(NotificationUtility.DISC_UNUSABLE);
 				SystemInfo.getInstance().unlockCDDrawSync();
 				try {
 					Thread.sleep(500);
@@ -418,7 +418,7 @@ public class MediaArchiver extends ArchiveDevice {
 
 			// make sure it's a format a system can use
 			if (!mediaInfo.isSupportedFormat()) {
-				NotificationUtility.broadcast(14);
+				NotificationUtility.broadcast(NotificationUtility.DISC_UNUSABLE);
 				SystemInfo.getInstance().unlockCDDrawSync();
 				getListener().insertCD(Messages.getString("MediaArchiver.Unsupported_Media_Type"), cdNumber);
 				continue;
@@ -426,7 +426,7 @@ public class MediaArchiver extends ArchiveDevice {
 
 			// old-format CDs are rejected
 			if (isOldCd(mediaInfo)) {
-				NotificationUtility.broadcast(14);
+				NotificationUtility.broadcast(NotificationUtility.DISC_UNUSABLE);
 				SystemInfo.getInstance().unlockCDDrawSync();
 				getListener().insertCD(Messages.getString("MediaArchiver.Cannot_Archive_on_OLD_TR_CD__s_2"), cdNumber);
 				continue;
@@ -457,7 +457,7 @@ public class MediaArchiver extends ArchiveDevice {
 				break;
 			}
 
-			NotificationUtility.broadcast(13);
+			NotificationUtility.broadcast(NotificationUtility.DISC_FULL);
 			SystemInfo.getInstance().unlockCDDrawSync();
 			getListener().insertCD(Messages.getString("MediaArchiver.CD_Full_11"), cdNumber);
 		}
