@@ -293,13 +293,12 @@ public class RecorderStatusMgr {
         diskPercentage = DiskInfo.percentFull("C:");
       }
       int rootSpace = 5;
-      int freeSpace = 5;
       // Leave out the reserved 5% from the reported usage
-      int vf = (diskPercentage - 5);
-      if (vf < 0) {
-        vf = 0;
+      int usedPercent = (diskPercentage - rootSpace);
+      if (usedPercent < 0) {
+        usedPercent = 0;
       }
-      int diskSpace = (vf + (vf * 0));
+      int diskSpace = (usedPercent + (usedPercent * 0));
       if (diskSpace > 100) {
         diskSpace = 100;
       }
