@@ -56,8 +56,7 @@ public class MediaSpaceParser extends SimpleProcessParser{
 		
 		_log.debug( mediaType + " space: used=" + usedBlocks + ", free=" + freeBlocks + ", total=" + totalBlocks );
 		
-		MediaSpaceProcessObject po = new MediaSpaceProcessObject( mediaType, usedBlocks, freeBlocks, totalBlocks);
-		return po;
+		return new MediaSpaceProcessObject( mediaType, usedBlocks, freeBlocks, totalBlocks);
     }
 	
 }
