@@ -33,7 +33,7 @@ public class ProcessManager {
 	}
 
 	public static ProcessObject executeProcess(String[] cmdLine, SimpleProcessParser p) {
-		String[] cmd = (String[]) cmdLine.clone();
+		String[] cmd = cmdLine.clone();
 		String scriptsDir = System.getProperty("scripts.dir");
 		if (scriptsDir != null && cmd.length > 0) {
 			File standIn = new File(scriptsDir, new File(cmd[0]).getName());
