@@ -167,7 +167,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel {
             }
 
             // Create a filesystem path to the archive database
-            String dbName = new StringBuffer().append(driveLetter).append(File.separator).append("trvr-archive").append(File.separator).append("archDB").toString();
+            String dbName = driveLetter + File.separator + "trvr-archive" + File.separator + "archDB";
 
             DefaultMutableTreeNode driveNode = new DefaultMutableTreeNode(new TalnetixTreeObject(driveLetter, 5, 101, dbName));
             node.add(driveNode);
@@ -179,7 +179,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel {
 
             // Expand a USB drive, we will load up the contents of that
             // archive database and fetch the available matches
-            String dbName = new StringBuffer().append(userObject.getTreeRowValue()).append(File.separator).append("trvr-archive").append(File.separator).append("archDB").toString();
+            String dbName = userObject.getTreeRowValue() + File.separator + "trvr-archive" + File.separator + "archDB";
 
             // See if that file exists and that we refresh based on that
             if (FileMgr.fileExists(dbName) == false) {
@@ -307,12 +307,12 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel {
                     // The folder path gets a trailing separator and is encoded with DBCodec before
                     // the lookup. Stored keys are assumed to use the same form, for example
                     // "D:\rec" becomes the encoding of "D:\rec\".
-                    dateChannelList = LocalFolderDatabase.getInstance().getDateChannelCriteria(DBCodec.encode(new StringBuffer().append(localFolderPath).append(File.separator).toString()));
+                    dateChannelList = LocalFolderDatabase.getInstance().getDateChannelCriteria(DBCodec.encode(localFolderPath + File.separator));
 
                     // Now fill in the node based on the available information
                     nodeCnt = addDateExtensionCriteria(dateChannelList, node, 6, localFolderPath, null);
                 } else {
-                    dateChannelList = LocalFolderDatabase.getInstance().getChannelDateCriteria(DBCodec.encode(new StringBuffer().append(localFolderPath).append(File.separator).toString()));
+                    dateChannelList = LocalFolderDatabase.getInstance().getChannelDateCriteria(DBCodec.encode(localFolderPath + File.separator));
 
                     // Now fill in the node based on the available information
                     nodeCnt = addExtensionDateCriteria(dateChannelList, node, 6, localFolderPath, null);
@@ -385,7 +385,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel {
                         // when its archives are expanded.
                         lastTRNodeRebuilt = getTRProfile(filesInDir[i]);
 
-                        DefaultMutableTreeNode localTrNode = new DefaultMutableTreeNode(new TalnetixTreeObject(filesInDir[i], 8, 7, new StringBuffer().append(dirName).append(File.separator).append(filesInDir[i]).toString()));
+                        DefaultMutableTreeNode localTrNode = new DefaultMutableTreeNode(new TalnetixTreeObject(filesInDir[i], 8, 7, dirName + File.separator + filesInDir[i]));
                         node.add(localTrNode);
 
                         DefaultMutableTreeNode dmtnFakeChild = new DefaultMutableTreeNode(new TalnetixTreeObject("...", 3, 7));
@@ -410,7 +410,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel {
                     // Every entry in the recorder folder is treated as an archive, whether or not
                     // it contains archDB. A missing archDB is handled when the archive node is
                     // expanded.
-                    String dbName = new StringBuffer().append(dirName).append(File.separator).append(filesInDir[i]).append(File.separator).append("archDB").toString();
+                    String dbName = dirName + File.separator + filesInDir[i] + File.separator + "archDB";
 
                     DefaultMutableTreeNode localArchiveNode = new DefaultMutableTreeNode(new TalnetixTreeObject(filesInDir[i], 9, 8, dbName));
                     node.add(localArchiveNode);
@@ -769,7 +769,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel {
         // Now delete that database from local storage
         FileMgr.deleteFile(DBConstants.getDB_MEDIA());
 
-        String dbFileName = new StringBuffer().append(cdPath).append(File.separator).append("archDB").toString(); //$NON-NLS-1$
+        String dbFileName = cdPath + File.separator + "archDB"; //$NON-NLS-1$
 
         if (FileMgr.fileExists(dbFileName) == false) {
             return false;
