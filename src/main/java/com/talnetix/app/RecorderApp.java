@@ -145,7 +145,7 @@ public class RecorderApp
 		OAMProviderManager.getInstance();
 		try
 		{
-			OAMProviderManager.getInstance().initiliseProviders();
+			OAMProviderManager.getInstance().initialiseProviders();
 		}
 		catch (OAMProviderException e)
 		{
@@ -189,7 +189,7 @@ public class RecorderApp
 
 		try
 		{
-			TelephonyProviderManager.getInstance().initiliseProviders();
+			TelephonyProviderManager.getInstance().initialiseProviders();
 		}
 		catch (TelephonyProviderException e)
 		{

@@ -71,7 +71,7 @@ public class TRArchiveServiceImpl extends UnicastRemoteObject implements
             logger.error(manualArchiveStatus);
             return false;
         }
-        if(RecorderStatusMgr.isHouseKeeeping()) {
+        if(RecorderStatusMgr.isHouseKeeping()) {
             manualArchiveStatus = Messages.getString("TRArchiveServiceImpl.HouseKeepingInProgress");
             logger.error(manualArchiveStatus);
             return false;
@@ -265,7 +265,7 @@ public class TRArchiveServiceImpl extends UnicastRemoteObject implements
         if(RecorderStatusMgr.isArchiving()) {
             throw new RemoteException("Archiving in progress - try again later");
         }
-        if(RecorderStatusMgr.isHouseKeeeping()) {
+        if(RecorderStatusMgr.isHouseKeeping()) {
             throw new RemoteException("Housekeeping in progress - try again later");
         }
         if(RecorderStatusMgr.isTranscoding()) {

@@ -57,7 +57,7 @@ public class TRDatabaseServiceImpl extends UnicastRemoteObject implements
 
 	private void checkIfBusyForUpdate() throws DbBusyException {
 		checkIfBusyForRead();
-		if (RecorderStatusMgr.isHouseKeeeping()) {
+		if (RecorderStatusMgr.isHouseKeeping()) {
 			throw new DbBusyException("Housekeeping", DbBusyException.HOUSEKEEPING);
 		}
 		if (RecorderStatusMgr.isArchiving()) {
@@ -101,7 +101,7 @@ public class TRDatabaseServiceImpl extends UnicastRemoteObject implements
 		if (RecorderStatusMgr.isArchiving()) {
 			throw new RemoteException("Archiving in progress - try again later");
 		}
-		if (RecorderStatusMgr.isHouseKeeeping()) {
+		if (RecorderStatusMgr.isHouseKeeping()) {
 			throw new RemoteException("Housekeeping in progress - try again later");
 		}
 		if (RecorderStatusMgr.isTranscoding()) {

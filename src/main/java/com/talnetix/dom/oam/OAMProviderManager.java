@@ -31,7 +31,7 @@ public class OAMProviderManager {
 		EmbeddedDB.getInstance().addListener(new SettingsAdaptor() {
 			public void snmpSettingsChanged() {
 				try {
-					initiliseProviders();
+					initialiseProviders();
 				} catch (OAMProviderException e) {
 					logger.error("Cannot restart OAM providers", e);
 				}
@@ -40,7 +40,7 @@ public class OAMProviderManager {
 	}
 
 	/** Stops the running providers and starts those the settings enable. */
-	public synchronized void initiliseProviders() throws OAMProviderException {
+	public synchronized void initialiseProviders() throws OAMProviderException {
 		shutdownProviders();
 		SNMPSettings snmp = EmbeddedDB.getInstance().getSnmpSettings();
 		if (snmp.isEnabled() && snmp.getTrapAddress() != null) {

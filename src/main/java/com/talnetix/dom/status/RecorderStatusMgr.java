@@ -181,7 +181,7 @@ public class RecorderStatusMgr {
     status.setHouseKeeping(houseKeeping);
   }
 
-  public static boolean isHouseKeeeping() {
+  public static boolean isHouseKeeping() {
     if(!infoCached){
       RecorderStatusMgr.getRecorderStatus();
     }

@@ -38,7 +38,7 @@ public class TelephonyProviderManager
 	 * Every block with channels gets a provider; a block whose device fails is left without one
 	 * and the failures are reported together after the others have started.
 	 */
-	public void initiliseProviders() throws TelephonyProviderException
+	public void initialiseProviders() throws TelephonyProviderException
 	{
 		shutdownProviders();
 		ChannelConfiguration cc = EmbeddedDB.getInstance().getChannelConfiguration();

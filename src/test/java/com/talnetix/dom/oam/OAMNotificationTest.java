@@ -44,7 +44,7 @@ public class OAMNotificationTest {
 		snmp = EmbeddedDB.getInstance().getSnmpSettings();
 		snmp.setEnabled(true);
 		snmp.setTrapAddress("127.0.0.1:" + transport.getListenAddress().getPort());
-		OAMProviderManager.getInstance().initiliseProviders();
+		OAMProviderManager.getInstance().initialiseProviders();
 	}
 
 	@After

@@ -104,7 +104,7 @@ public class RecorderTest
 		rms.setMaxRemoteSessions(1);
 		EmbeddedDB.getInstance().setRemoteManagerSettings(rms);
 
-		TelephonyProviderManager.getInstance().initiliseProviders();
+		TelephonyProviderManager.getInstance().initialiseProviders();
 		Recorder.getInstance().addListener(new RecorderSocketAdapter());
 		Recorder.getInstance().addListener(new RecorderListener()
 		{
@@ -240,7 +240,7 @@ public class RecorderTest
 	{
 		StreamControlPacket first = (StreamControlPacket) monitorPackets.get(0);
 		assertEquals(StreamControlPacket.START, first.getStreamAction());
-		assertEquals("PCM", first.getCodeName());
+		assertEquals("PCM", first.getCodecName());
 		StreamControlPacket last = (StreamControlPacket) monitorPackets.get(monitorPackets.size() - 1);
 		assertEquals(StreamControlPacket.STOP, last.getStreamAction());
 		int bytes = 0;

@@ -28,11 +28,11 @@ public class TRMonitoringClient implements StreamPacketListener {
 				switch (scp.getStreamAction()) {
 					case StreamControlPacket.START:
 						System.out.println("Stream starting. Stream ID: " + scp.getStreamId() + "\n" +
-								"Media format: " + scp.getCodeName());
+								"Media format: " + scp.getCodecName());
 						break;
 					case StreamControlPacket.FORMAT_CHANGE:
 						System.out.println("New media format for stream. Stream ID: " + scp.getStreamId() + "\n" +
-								"New media format: " + scp.getCodeName());
+								"New media format: " + scp.getCodecName());
 						break;
 					case StreamControlPacket.STOP:
 						System.out.println("Stream ended. Stream ID: " + scp.getStreamId());

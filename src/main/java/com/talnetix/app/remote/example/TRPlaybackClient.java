@@ -52,13 +52,13 @@ public class TRPlaybackClient implements StreamPacketListener {
 				switch (scp.getStreamAction()) {
 					case StreamControlPacket.START: {
 						System.out.println("Stream starting. Stream ID: " + scp.getStreamId() + "\n" +
-								"Media format: " + scp.getCodeName());
+								"Media format: " + scp.getCodecName());
 						
 						// Get a decoder for the stream.
 						
 						Integer key = scp.getStreamId();
 						
-						Decoder decoder = DecoderSelector.getInstance().getDecoder(scp.getCodeName());
+						Decoder decoder = DecoderSelector.getInstance().getDecoder(scp.getCodecName());
 						
 						if (decoder != null) { // unsupported codec: media is dropped as "Missing decoder"
 							decodersTable.put(key, decoder);
@@ -67,8 +67,8 @@ public class TRPlaybackClient implements StreamPacketListener {
 					}
 					case StreamControlPacket.FORMAT_CHANGE: {
 						System.out.println("New media format for stream. Stream ID: " + scp.getStreamId() + "\n" +
-								"New media format: " + scp.getCodeName());
-						Decoder decoder = DecoderSelector.getInstance().getDecoder(scp.getCodeName());
+								"New media format: " + scp.getCodecName());
+						Decoder decoder = DecoderSelector.getInstance().getDecoder(scp.getCodecName());
 						if (decoder != null) {
 							decodersTable.put(new Integer(scp.getStreamId()), decoder);
 						} else { // unsupported codec: the old decoder would give garbage

@@ -14,15 +14,15 @@ public class StreamControlPacket extends StreamPacket {
 
 	private int streamAction;
 	private int streamId;
-	private String codeName;
+	private String codecName;
 
-	public StreamControlPacket(int streamAction, int streamId, String codeName) {
+	public StreamControlPacket(int streamAction, int streamId, String codecName) {
 		if (streamAction < START || streamAction > STOP) {
 			throw new IllegalArgumentException("Unknown stream action " + streamAction);
 		}
 		this.streamAction = streamAction;
 		this.streamId = streamId;
-		this.codeName = (codeName == null) ? "" : codeName;
+		this.codecName = (codecName == null) ? "" : codecName;
 	}
 
 	public int getPacketType() {
@@ -40,14 +40,14 @@ public class StreamControlPacket extends StreamPacket {
 	/**
 	 * The codec name, for example "PCM" or "ULAW"; empty on a stop packet.
 	 */
-	public String getCodeName() {
-		return codeName;
+	public String getCodecName() {
+		return codecName;
 	}
 
 	void writeBody(DataOutputStream out) throws IOException {
 		out.writeByte(streamAction);
 		out.writeInt(streamId);
-		out.writeUTF(codeName);
+		out.writeUTF(codecName);
 	}
 
 	static StreamControlPacket readBody(DataInputStream in) throws IOException {

@@ -44,7 +44,7 @@ public class StreamPacketReceiverTest {
 			assertEquals(StreamPacket.CONTROL, scp.getPacketType());
 			assertEquals(StreamControlPacket.START, scp.getStreamAction());
 			assertEquals(1, scp.getStreamId());
-			assertEquals("ULAW", scp.getCodeName());
+			assertEquals("ULAW", scp.getCodecName());
 			StreamMediaPacket smp = (StreamMediaPacket) received.poll(5, TimeUnit.SECONDS);
 			assertEquals(StreamPacket.MEDIA, smp.getPacketType());
 			assertEquals(1, smp.getStreamId());

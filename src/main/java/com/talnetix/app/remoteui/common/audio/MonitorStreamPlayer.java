@@ -57,10 +57,10 @@ public class MonitorStreamPlayer implements StreamPacketListener {
 				StreamControlPacket scp = (StreamControlPacket) packet;
 				switch(scp.getStreamAction()) {
 					case StreamControlPacket.START:
-						hostDevice.addStream(scp.getStreamId(), scp.getCodeName());
+						hostDevice.addStream(scp.getStreamId(), scp.getCodecName());
 						break;
 					case StreamControlPacket.FORMAT_CHANGE:
-						hostDevice.changeStream(scp.getStreamId(), scp.getCodeName());
+						hostDevice.changeStream(scp.getStreamId(), scp.getCodecName());
 						break;
 					case StreamControlPacket.STOP:
 						hostDevice.removeStream(scp.getStreamId());

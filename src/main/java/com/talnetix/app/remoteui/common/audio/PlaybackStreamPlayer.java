@@ -60,10 +60,10 @@ public class PlaybackStreamPlayer implements StreamPacketListener {
 				StreamControlPacket scp = (StreamControlPacket) packet;
 				switch(scp.getStreamAction()) {
 					case StreamControlPacket.START:
-						hostDevice.addStream(scp.getStreamId(), scp.getCodeName());
+						hostDevice.addStream(scp.getStreamId(), scp.getCodecName());
 						break;
 					case StreamControlPacket.FORMAT_CHANGE:
-						hostDevice.changeStream(scp.getStreamId(), scp.getCodeName());
+						hostDevice.changeStream(scp.getStreamId(), scp.getCodecName());
 						break;
 					// Removing a stream is treated as the end of the file for the listener.
 					case StreamControlPacket.STOP:
